@@ -1,0 +1,14 @@
+package com.zalderex.track.callbacks;
+
+import java.io.File;
+
+public interface OnReportGeneratedListener {
+
+    /**
+     * Success delivers the File plus a separate name String; onError carries no detail.
+     */
+    void onSuccess(File mFileName, String mPdfName);
+
+    void onError();
+
+}

@@ -1,0 +1,14 @@
+package com.zalderex.track.mvp.info;
+
+import java.util.List;
+
+@SuppressWarnings("ALL")
+interface InfoMvpView {
+    void showProgress();
+
+    void hideProgress();
+
+    void showData(List<InfoObjectModel> infoObjectModels);
+
+    void showError(String error);
+}
