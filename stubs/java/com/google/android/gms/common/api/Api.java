@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (absent here): names an API a GoogleApiClient is built for.
+package com.google.android.gms.common.api;
+
+public final class Api {
+    public Api() {
+    }
+}
