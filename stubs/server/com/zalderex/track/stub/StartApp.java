@@ -1,4 +1,4 @@
-// Stand-in host: starts the app the way a launcher would, under Robolectric (the app's host here),
+// Stand-in host: starts the tracking-server stand-in, then the app the way a launcher would, under Robolectric (the app's host here),
 // lets it settle, prints the activity shown and writes a picture of its screen. Run by the README's
 // start command; not part of the test suite.
 package com.zalderex.track.stub;
@@ -30,6 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
+        TrackingServer.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = Robolectric.buildActivity(launchedClass(launch), launch).setup().get();

@@ -46,6 +46,7 @@ import com.zalderex.track.asyncktask.UserLoginTask;
 import com.zalderex.track.callbacks.OnAsyncTaskFinishedListener;
 import com.zalderex.track.callbacks.OnLanguageChanged;
 import com.zalderex.track.callbacks.OnPasswordRecovered;
+import com.zalderex.track.helpers.AppConfig;
 import com.zalderex.track.helpers.Helper;
 import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.sharedPrefs.MainPrefs;
@@ -273,7 +274,7 @@ public class LoginActivity extends AppCompatActivity {
         show_website_linear_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openBrowser("http://vendor.example");
+                openBrowser(AppConfig.KNOW_MORE);
                 dialog.dismiss();
             }
         });
@@ -282,7 +283,7 @@ public class LoginActivity extends AppCompatActivity {
         call_for_chat_linear_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri number = Uri.parse("tel:+01555010000");
+                Uri number = Uri.parse(AppConfig.CALL_NUMBER);
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
                 startActivity(callIntent);
                 dialog.dismiss();
@@ -373,7 +374,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void onCreateAccountBtnClicked(View view) {
-        openBrowser("https://web.vendor.example");
+        openBrowser(AppConfig.REGISTRATION_URL);
     }
 
     private void openBrowser(String url) {
@@ -383,7 +384,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void demoClicked(View view) {
-        doLogin("demo", "123456");
+        doLogin(AppConfig.DEMO_USERNAME, AppConfig.DEMO_PASSWORD);
     }
 
     public void langChangedBtnClicked(View view) {
@@ -437,6 +438,14 @@ public class LoginActivity extends AppCompatActivity {
                     case 7:
                         title = "arabic";
                         locale = "ar";
+                        break;
+                    case 8:
+                        title = "german";
+                        locale = "de";
+                        break;
+                    case 9:
+                        title = "spanish";
+                        locale = "es";
                         break;
                     default:
                         title = "";

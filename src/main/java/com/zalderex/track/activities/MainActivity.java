@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements OnExpiredDevicesC
                 public void onError(String error) {
                     sendObjectsFetched(false);
                 }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }).execute();
             handler.postDelayed(this, REFRESH_MILLIS);
         }
     };
@@ -104,17 +104,18 @@ public class MainActivity extends AppCompatActivity implements OnExpiredDevicesC
         });
         showFragment(homeMapFragment);
 
+        // Serial, like the position polls below: the first positions are announced only once the
+        // vehicle settings they are shown with are stored.
         new FetchFnSettings(new OnDataLoadedListener() {
             @Override
             public void onSuccess(String result) {
-                sendObjectsFetched(!result.equals("stop"));
+                // the task stores the settings itself; the tabs read them on FN_OBJECT_FETCHED
             }
 
             @Override
             public void onError(String error) {
-                sendObjectsFetched(false);
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }).execute();
         new CheckExpiryTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
         startService(new Intent(this, EventNotificationService.class));
     }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.zalderex.track.callbacks.OnSettingsChanged;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class ChangeSettingsTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
 
         try {
-            settingsDocument = Jsoup.connect("https://tracking.example/func/fn_settings.php")
+            settingsDocument = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_settings.php")
                     .cookies(cookies)
                     .data("cmd", "load_user_data")
                     .ignoreContentType(true)
@@ -71,7 +72,7 @@ public class ChangeSettingsTask extends AsyncTask<Void, Void, Void> {
             // Nested objects (groups_collapsed, ohc, info) are sent as JSON text. units joins
             // three fields with commas, as distance,capacity,temperature. Any missing key throws
             // and aborts the save.
-            changePswdDocument = Jsoup.connect("https://tracking.example/func/fn_settings.php")
+            changePswdDocument = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_settings.php")
                     .cookies(cookies)
                     .data("cmd", "save_user_settings")
                     .data("sms_gateway", jsonObject.getString("sms_gateway"))

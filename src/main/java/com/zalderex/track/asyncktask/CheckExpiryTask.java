@@ -7,6 +7,7 @@ import com.zalderex.track.callbacks.OnExpiredDevicesCheckedListener;
 import com.zalderex.track.helpers.Helper;
 import com.zalderex.track.model.FnSettingsModel;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class CheckExpiryTask extends AsyncTask<Context, Void, Void> {
         JSONObject jsonObject;
         try {
 
-            document = Jsoup.connect("https://tracking.example/func/fn_settings.objects.php")
+            document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_settings.objects.php")
                     .cookies(cookies)
                     .data("cmd", "load_object_data")
                     .ignoreContentType(true)

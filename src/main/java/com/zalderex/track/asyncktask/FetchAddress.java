@@ -6,6 +6,7 @@ import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnDataLoadedListener;
 import com.zalderex.track.receivers.ConnectivityReceiver;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -35,7 +36,7 @@ public class FetchAddress extends AsyncTask<Void, Void, String> {
 
         try {
             if (ConnectivityReceiver.isConnected()) {
-                Document addressDocument = Jsoup.connect("https://tracking.example/tools/gc_post.php")
+                Document addressDocument = Jsoup.connect(AppConfig.BASE_URL + "/tools/gc_post.php")
                         .cookies(loginSettings.getCookie_var())
                         .data("cmd", "latlng")
                         .data("lat", lat)

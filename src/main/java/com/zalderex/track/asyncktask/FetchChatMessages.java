@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.mvp.chat_view.OnMessageLoaded;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class FetchChatMessages extends AsyncTask<Void, Void, Boolean> {
         try {
             LoginSettings loginSettings = new LoginSettings(Application.getApp());
             Map<String, String> cookie = loginSettings.getCookie_var();
-            Document document = Jsoup.connect("https://tracking.example/func/fn_chat.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_chat.php")
                     .cookies(cookie)
                     .data("cmd", "load_msgs")
                     .data("imei", imei)

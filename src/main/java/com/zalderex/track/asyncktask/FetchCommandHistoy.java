@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnFetch;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class FetchCommandHistoy extends AsyncTask<Void, Void, Boolean> {
             LoginSettings loginSettings = new LoginSettings(Application.getApp());
             Map<String, String> cookie = loginSettings.getCookie_var();
 
-            Document document = Jsoup.connect("https://tracking.example/func/fn_cmd.php?cmd=load_cmd_gprs_exec_list&sidx=dt_cmd&sord=desc")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_cmd.php?cmd=load_cmd_gprs_exec_list&sidx=dt_cmd&sord=desc")
                     .cookies(cookie)
                     .ignoreContentType(true)
                     .get();

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnEventFetchedListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class FetchEventDetails extends AsyncTask<String, Void, Void> {
             LoginSettings mLoginSettings = new LoginSettings(Application.getApp());
             Map<String, String> cookie = mLoginSettings.getCookie_var();
 
-            Document document = Jsoup.connect("https://tracking.example/func/fn_events.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_events.php")
                     .cookies(cookie)
                     .data("cmd", "load_event_data")
                     .data("event_id", strings[0])

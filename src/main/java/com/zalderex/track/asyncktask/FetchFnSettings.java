@@ -7,6 +7,7 @@ import com.zalderex.track.callbacks.OnAsyncTaskFinishedListener;
 import com.zalderex.track.callbacks.OnDataLoadedListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.sharedPrefs.MainPrefs;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
 
         try {
             Map<String, String> cookies = loginSettings.getCookie_var();
-            document = Jsoup.connect("https://tracking.example/func/fn_settings.objects.php")
+            document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_settings.objects.php")
                     .cookies(cookies)
                     .data("cmd", "load_object_data")
                     .ignoreContentType(true)

@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnHistoryFetchFinished;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -61,7 +62,7 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
         try {
             // Response body is capped at 1048576 * 10 = 10,485,760 bytes, and the timeout of
             // 3600000 ms is one hour.
-            document = Jsoup.connect("https://gps-portal.example/func/fn_history.php")
+            document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_history.php")
                     .data("cmd", "load_route_data")
                     .data("dtf", dtf)
                     .data("dtt", dtt)

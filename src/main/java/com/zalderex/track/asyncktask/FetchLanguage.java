@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnLanguageFetched;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class FetchLanguage extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            Document document = Jsoup.connect("https://gps-portal.example/func/fn_lng.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_lng.php")
                     .cookies(cookies)
                     .data("cmd", "load_language")
                     .ignoreContentType(true)

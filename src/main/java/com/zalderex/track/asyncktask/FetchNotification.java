@@ -6,6 +6,7 @@ import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnAsyncTaskFinishedListener;
 import com.zalderex.track.receivers.ConnectivityReceiver;
 import com.zalderex.track.sharedPrefs.MainPrefs;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
             if (ConnectivityReceiver.isConnected()) {
                 // Requests the first page of 100 events, newest first by dt_tracker. The timeout
                 // of 999999 ms is about 16.7 minutes.
-                document = Jsoup.connect("https://gps-portal.example/func/fn_events.php")
+                document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_events.php")
                         .cookies(loginCookies)
                         .data("cmd", "load_event_list")
                         .data("_search", "false")

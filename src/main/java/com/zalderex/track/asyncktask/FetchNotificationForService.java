@@ -6,6 +6,7 @@ import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnAsyncTaskFinishedListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.sharedPrefs.MainPrefs;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class FetchNotificationForService extends AsyncTask<Void, Void, Boolean> 
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            document = Jsoup.connect("https://gps-portal.example/func/fn_events.php")
+            document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_events.php")
                     .cookies(loginSettings.getCookie_var())
                     .data("cmd", "load_last_event")
                     .ignoreContentType(true)

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.mvp.task_details.OnDetailsLoaded;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class FetchTaskDetails extends AsyncTask<Void, Void, Boolean> {
         try {
             Map<String, String> loginCookies = new LoginSettings(Application.getApp()).getCookie_var();
 
-            Document document = Jsoup.connect("https://gps-portal.example/func/fn_tasks.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_tasks.php")
                     .cookies(loginCookies) // cookies key value
                     .data("cmd", "load_task")
                     .data("task_id", task_id)

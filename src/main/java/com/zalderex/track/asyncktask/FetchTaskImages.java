@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnFetch;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class FetchTaskImages extends AsyncTask<Void, Void, Boolean> {
         try {
             Map<String, String> loginCookies = new LoginSettings(Application.getApp()).getCookie_var();
 
-            Document document = Jsoup.connect("https://gps-portal.example/func/fn_img.php?cmd=load_img_list&_search=false&nd=1562489119541&rows=25&page=1&sidx=dt_tracker&sord=desc")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_img.php?cmd=load_img_list&_search=false&nd=1562489119541&rows=25&page=1&sidx=dt_tracker&sord=desc")
                     .cookies(loginCookies) // cookies key value
                     .ignoreContentType(true)
                     .get();

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.mvp.task.OnTaskLoaded;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class FetchTasks extends AsyncTask<Void, Void, Boolean> {
         try {
             Map<String, String> loginCookies = new LoginSettings(Application.getApp()).getCookie_var();
 
-            Document document = Jsoup.connect("https://gps-portal.example/func/fn_tasks.php?cmd=load_task_list&_search=false&nd=1562996800625&rows=50&page=1&sidx=dt_task&sord=desc")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_tasks.php?cmd=load_task_list&_search=false&nd=1562996800625&rows=50&page=1&sidx=dt_task&sord=desc")
                     .cookies(loginCookies) // cookies key value
                     .ignoreContentType(true)
                     .get();

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.zalderex.track.callbacks.OnWeatherFetched;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            Document document = Jsoup.connect("http://api.openweathermap.org/data/2.5/weather?lat=" +
+            Document document = Jsoup.connect(AppConfig.WEATHER_API_URL + "?lat=" +
                     lat + "&lon=" + lng + "&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID")
                     .ignoreContentType(true)
                     .get();

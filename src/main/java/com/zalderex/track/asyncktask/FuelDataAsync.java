@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnDataFuelLoaded;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -48,7 +49,7 @@ public class FuelDataAsync extends AsyncTask<String, Void, Void> {
                 arg[2] += " 00:00:00";
             }
 
-            Document document = Jsoup.connect("https://gps-portal.example/func/fn_reports.gen.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", arg[3])
                     .data("dtf", arg[1])
@@ -72,7 +73,7 @@ public class FuelDataAsync extends AsyncTask<String, Void, Void> {
 
             // Sends the report's extracted text, capped at 1048576 * 10 bytes with a 10-second
             // timeout.
-            total_km = Jsoup.connect("https://gps-portal.example/func/fn_saveas.php?format=html")
+            total_km = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=html")
                     .data("filename", "report")
                     .data("content", document.text())
                     .cookies(loginSettings.getCookie_var())

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnDataLoadedListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -61,7 +62,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
 
             // maxBodySize(0) lifts jsoup's body size limit. The timeout of 600000 ms is 10
             // minutes.
-            Document document = Jsoup.connect("https://gps-server.example/func/fn_reports.gen.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", route_length)
                     .data("dtf", strings[1])
@@ -85,7 +86,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
 
             // The first reply's text is posted back as content, and this second reply is the one
             // that gets parsed.
-            document = Jsoup.connect("https://gps-server.example/func/fn_saveas.php?format=" + format)
+            document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=" + format)
                     .data("filename", "report")
                     .data("content", document.text())
                     .cookies(loginSettings.getCookie_var())

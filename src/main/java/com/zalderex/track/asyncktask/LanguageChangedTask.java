@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zalderex.track.callbacks.OnLanguageChanged;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class LanguageChangedTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         Document document = null;
         try {
-            document = Jsoup.connect("https://gps-server.example/func/fn_settings.php")
+            document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_settings.php")
                     .cookies(cookies)
                     .data("cmd", "save_user_language")
                     .data("language" , language)

@@ -10,6 +10,7 @@ import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnDataGenerated;
 import com.zalderex.track.helpers.Helper;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +52,7 @@ public class MilageGraphGenerator extends AsyncTask<Void, Void, Boolean> {
 
 
             try {
-                Document document = Jsoup.connect("https://gps-server.example/func/fn_reports.gen.php")
+                Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_reports.gen.php")
                         .data("cmd", "report")
                         .data("data_items", "route_length")
                         .data("dtf", start_date + " 00:00:00")

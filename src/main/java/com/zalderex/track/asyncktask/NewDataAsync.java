@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnDataLoadedListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -53,7 +54,7 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
             }
 
 
-            Document document = Jsoup.connect("https://gps-server.example/func/fn_reports.gen.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", strings[3])
                     .data("dtf", strings[1])
@@ -77,7 +78,7 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
 
             // The first reply's text is posted back as content, and this second reply is the one
             // that gets parsed.
-            document = Jsoup.connect("https://gps-server.example/func/fn_saveas.php?format=" + format)
+            document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=" + format)
                     .data("filename", "report")
                     .data("content", document.text())
                     .cookies(loginSettings.getCookie_var())

@@ -6,6 +6,7 @@ import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnDataLoadedListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.sharedPrefs.MainPrefs;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -39,7 +40,7 @@ public class PaymentAsync extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         try {
             // With ignoreHttpErrors, an error status page is parsed like a normal reply.
-            Document document = Jsoup.connect("https://gps-server.example/func/fn_billing.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_billing.php")
                     .data("cmd", "load_billing_plan_purchase_list")
                     .cookies(loginSettings.getCookie_var())
                     .ignoreHttpErrors(true)

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.zalderex.track.callbacks.OnPasswordRecovered;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +67,7 @@ public class RecoverPasswordTask extends AsyncTask<String, Void, String> {
             byte[] tokenBytes = new byte[20];
             new SecureRandom().nextBytes(tokenBytes);
             String token = byteArrayToHex(tokenBytes);
-            Document document = Jsoup.connect("https://gps-server.example/func/fn_connect.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_connect.php")
                     .data("cmd", "recover_url")
                     .data("email" , strings[0])
                     .data("token" , token)

@@ -8,6 +8,7 @@ import com.zalderex.track.Application;
 import com.zalderex.track.R;
 import com.zalderex.track.callbacks.OnReportGeneratedListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -63,7 +64,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
             // Argument order is data items, from, to, imei, sensor names, show addresses, show
             // coordinates, report type, zones addresses. The timeout is 3600000 ms, which is one
             // hour. The body is capped at 10 MB (10485760 bytes).
-            Document document = Jsoup.connect("https://gps-server.example/func/fn_reports.gen.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", strings[0])
                     .data("dtf", strings[1])
@@ -87,7 +88,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
 
             // execute() keeps the raw response so bodyAsBytes can write non-HTML formats
             // unchanged.
-            Connection.Response resultImageResponse = Jsoup.connect("https://gps-server.example/func/fn_saveas.php?format=" + format)
+            Connection.Response resultImageResponse = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=" + format)
                     .data("filename", "report")
                     .data("content", document.text())
                     .maxBodySize(1024*1024*10)

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnTaskSave;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -72,7 +73,7 @@ public class SaveNewService extends AsyncTask<Void, Void, Boolean> {
             LoginSettings loginSettings = new LoginSettings(Application.getApp());
              // Success only when the reply text is exactly "OK". Any other reply, including an
              // empty one, returns false.
-             return Jsoup.connect("https://gps-server.example/func/fn_settings.service.php")
+             return Jsoup.connect(AppConfig.BASE_URL + "/func/fn_settings.service.php")
                     .cookies(loginSettings.getCookie_var())
                     .data("cmd" , "save_object_service")
                     .data("service_id" , "false")

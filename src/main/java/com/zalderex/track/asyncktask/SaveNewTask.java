@@ -6,6 +6,7 @@ import android.util.Log;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnTaskSave;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -62,7 +63,7 @@ public class SaveNewTask extends AsyncTask<Void, Void, Boolean> {
             // including an empty body, is reported as an error. task_id is always the string
             // "false". Each date is sent as both the from and the to bound of its window. Cookies
             // are the string stored by UserLoginTask at login.
-            return Jsoup.connect("https://tracker.example/func/fn_tasks.php")
+            return Jsoup.connect(AppConfig.BASE_URL + "/func/fn_tasks.php")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .data("cmd", "save_task")
                     .data("task_id", "false")

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnCommandSentListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -26,7 +27,7 @@ public class SendCommand extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... strings) {
         try {
-            Jsoup.connect("https://tracker.example/func/fn_cmd.php")
+            Jsoup.connect(AppConfig.BASE_URL + "/func/fn_cmd.php")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .data("cmd", "exec_cmd_gprs")
                     .data("imei", strings[0])

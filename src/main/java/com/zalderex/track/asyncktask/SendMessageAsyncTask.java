@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.mvp.chat_view.OnMessageSent;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import org.jsoup.Jsoup;
 
@@ -26,7 +27,7 @@ public class SendMessageAsyncTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            return Jsoup.connect("https://tracker.example/func/fn_chat.php")
+            return Jsoup.connect(AppConfig.BASE_URL + "/func/fn_chat.php")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .data("cmd", "send_msg")
                     .data("imei", imei)

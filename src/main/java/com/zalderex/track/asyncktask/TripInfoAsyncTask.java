@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnTripInfoAsyncFinishedListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -41,7 +42,7 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
         try {
-            Document document = Jsoup.connect("https://tracker.example/func/fn_reports.gen.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", "status,start,end,duration,move_duration,stop_duration,route_length,top_speed,avg_speed,fuel_consumption,fuel_cost,engine_work,engine_idle")
                     .data("dtf", strings[1])
@@ -64,7 +65,7 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
             // The first report's text is posted again, and the HTML returned is what the table is
             // parsed from. 10485760 bytes is 10 × 1024 × 1024, a 10 MiB body limit. 3600000 ms is
             // one hour.
-            Document document1 = Jsoup.connect("https://tracker.example/func/fn_saveas.php?format=html")
+            Document document1 = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=html")
                     .data("filename", "report")
                     .data("content", document.text())
                     .maxBodySize(10485760)

@@ -6,6 +6,7 @@ import com.zalderex.track.Application;
 import com.zalderex.track.R;
 import com.zalderex.track.callbacks.OnAsyncTaskFinishedListener;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            Connection.Response response = Jsoup.connect("https://tracker.example/func/fn_connect.php")
+            Connection.Response response = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_connect.php")
                     .data(stringStringMap)
                     .ignoreContentType(true)
                     .method(Connection.Method.POST)

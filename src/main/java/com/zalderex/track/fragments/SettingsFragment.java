@@ -436,11 +436,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnSett
         submitButton.setOnClickListener(v -> {
             if (oldPswdEditText.getText().toString().equals("")) {
                 oldPswdEditText.setError(getString(R.string.enter_old_pswd));
-            }
-            if (newPswdEditText.getText().toString().equals("")) {
+            } else if (newPswdEditText.getText().toString().equals("")) {
                 newPswdEditText.setError(getString(R.string.enter_new_pswd));
-            }
-            if (confirmPswdEditText.getText().toString().equals("")) {
+            } else if (confirmPswdEditText.getText().toString().equals("")) {
                 confirmPswdEditText.setError(getString(R.string.enter_new_pswd));
             } else if (newPswdEditText.getText().toString().length() < 6) {
                 newPswdEditText.setError(getString(R.string.pswd_length_constraint));

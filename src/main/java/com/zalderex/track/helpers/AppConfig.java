@@ -5,8 +5,12 @@ package com.zalderex.track.helpers;
  */
 public class AppConfig {
 
-    public static final String BASE_URL = "https://tracking.example";
-    public static final String BASE_IMAGE_URL = "https://gps.tracking.example/data/img/";
+    /**
+     * The tracking server every call goes to; the system property "track.base_url" points it at
+     * another one (a test server).
+     */
+    public static final String BASE_URL = System.getProperty("track.base_url", "https://tracking.example");
+    public static final String BASE_IMAGE_URL = BASE_URL + "/data/img/";
 
     public static final String REGISTRATION_URL = "https://web.fleet.example";
     /**

@@ -9,6 +9,7 @@ import androidx.annotation.RequiresApi;
 
 import com.zalderex.track.Application;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ class FetchAndParseInfo extends AsyncTask<Void, Void, Boolean> {
             // maxBodySize(0) lifts the body size limit and the timeout is 600000 ms, i.e. 10
             // minutes. The cookies from LoginSettings carry the session. ignoreContentType lets
             // Jsoup accept a reply that is not typed as HTML.
-            Document document = Jsoup.connect("https://gps-reports.example/func/fn_reports.gen.php")
+            Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", "route_start,route_end,route_length,move_duration," +
                             "stop_duration,stop_count,top_speed,avg_speed,overspeed_count," +

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.zalderex.track.Application;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -31,7 +32,7 @@ class DeleteService extends AsyncTask<Void, Void, Boolean> {
         try {
             // Success means the response body equals "OK" exactly; any other body, even with extra
             // whitespace, gives false.
-            return Jsoup.connect("https://tracker.example/func/fn_maintenance.php")
+            return Jsoup.connect(AppConfig.BASE_URL + "/func/fn_maintenance.php")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .data("cmd", "delete_service")
                     .data("service_id", service_id)

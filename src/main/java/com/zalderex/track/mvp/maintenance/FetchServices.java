@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.zalderex.track.Application;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ class FetchServices extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
 
         try {
-            String body = Jsoup.connect("https://tracker.example/func/fn_maintenance.php?cmd=load_maintenance_list&_search=false&nd=1563595191107&rows=500&page=1&sidx=gs_objects.name&sord=asc")
+            String body = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_maintenance.php?cmd=load_maintenance_list&_search=false&nd=1563595191107&rows=500&page=1&sidx=gs_objects.name&sord=asc")
                     .cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .ignoreContentType(true)
                     .method(Connection.Method.GET)

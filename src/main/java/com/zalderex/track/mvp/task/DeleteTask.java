@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.zalderex.track.Application;
 import com.zalderex.track.sharedPrefs.LoginSettings;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -29,7 +30,7 @@ class DeleteTask extends AsyncTask<Void, Void, Boolean> {
 
         try {
 
-            Connection.Response response = Jsoup.connect("https://tracker.example/func/fn_tasks.php").cookies(new LoginSettings(Application.getApp()).getCookie_var())
+            Connection.Response response = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_tasks.php").cookies(new LoginSettings(Application.getApp()).getCookie_var())
                     .data("cmd", "delete_task")
                     .data("task_id", task_id)
                     .ignoreContentType(true)

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalderex.track.R;
 import com.zalderex.track.asyncktask.FetchAddress;
 import com.zalderex.track.callbacks.OnDataLoadedListener;
+import com.zalderex.track.helpers.AppConfig;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -51,7 +52,7 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
         String time = cellJsonArray.optString(0);
 
         // Column 3 holds a file name relative to the server's image directory.
-        final String imageUrl = "https://gps.vendor.example/data/img/" + cellJsonArray.optString(3);
+        final String imageUrl = AppConfig.BASE_IMAGE_URL + cellJsonArray.optString(3);
         final String lat = cellJsonArray.optString(4);
         final String lng = cellJsonArray.optString(5);
 

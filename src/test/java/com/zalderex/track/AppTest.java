@@ -1,0 +1,101 @@
+package com.zalderex.track;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zalderex.track.activities.LoginActivity;
+import com.zalderex.track.activities.MainActivity;
+import com.zalderex.track.sharedPrefs.MainPrefs;
+import com.zalderex.track.stub.TrackingServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.function.Supplier;
+
+/**
+ * The app against the tracking-server stand-in, which starts with the data file's state for every
+ * test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String EMAIL = "owner@fleet.test", PASSWORD = "secret1";
+    protected static final String TRUCK = "358480000000011", VAN = "358480000000012", BUS = "358480000000013", CAR = "358480000000014";
+    protected TrackingServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = TrackingServer.start();
+        server.reset();
+    }
+
+    /** Runs the main thread while background tasks work, until the value is there (10 s at most). */
+    protected static <T> T await(String what, Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** The next screen of the app the activity opens (library screens, the permission request, skipped). */
+    protected static Intent opened(Activity activity) {
+        return await("a screen opened by " + activity.getClass().getSimpleName(), () -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() == null || next.getComponent().getClassName().startsWith("com.zalderex.track")) return next;
+            }
+            return null;
+        });
+    }
+
+    /** Signs in and opens the hub, with the vehicle settings loaded. */
+    protected static MainActivity hub() {
+        signIn(EMAIL, PASSWORD);
+        MainActivity hub = start(MainActivity.class);
+        MainPrefs settings = new MainPrefs(hub, "fn_settings");
+        await("the vehicle settings", () -> !settings.getData("imei").isEmpty());
+        return hub;
+    }
+
+    /** Shows a tab of the hub and returns its fragment. */
+    protected static Fragment tab(MainActivity hub, int item) {
+        ((BottomNavigationView) hub.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+        ShadowLooper.idleMainLooper();
+        return hub.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** Types the account into the login screen and signs in; returns the screen it opens. */
+    protected static Intent signIn(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return opened(login);
+    }
+}
