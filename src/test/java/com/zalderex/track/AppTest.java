@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalderex.track.activities.LoginActivity;
 import com.zalderex.track.activities.MainActivity;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
@@ -88,6 +91,18 @@ public abstract class AppTest {
         ((BottomNavigationView) hub.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
         ShadowLooper.idleMainLooper();
         return hub.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** The map of a map fragment, once it is ready. */
+    protected static GoogleMap map(Fragment mapFragment) {
+        GoogleMap[] map = {null};
+        ((SupportMapFragment) mapFragment).getMapAsync(ready -> map[0] = ready);
+        return await("the map", () -> map[0]);
+    }
+
+    /** Lets the clock run, for the app's timers and camera moves. */
+    protected static void passSeconds(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
     /** Types the account into the login screen and signs in; returns the screen it opens. */

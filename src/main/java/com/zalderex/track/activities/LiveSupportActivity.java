@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalderex.track.Application;
 import com.zalderex.track.R;
+import com.zalderex.track.helpers.AppConfig;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -43,7 +44,7 @@ public class LiveSupportActivity extends AppCompatActivity implements View.OnCli
             case R.id.website_live_bot_ll:
                 // The chat page opens inside the app's AppWebView, passed under the "URL" extra.
                 Intent intent = new Intent(Application.getApp(), AppWebView.class);
-                intent.putExtra("URL", "https://tawk.to/chat/YOUR_TAWK_PROPERTY_ID/default");
+                intent.putExtra("URL", AppConfig.WESITE_LIVE_BOT);
                 startActivity(intent);
                 break;
 
@@ -52,7 +53,7 @@ public class LiveSupportActivity extends AppCompatActivity implements View.OnCli
                 // ACTION_VIEW on an https link opens it in whichever installed app handles it, or
                 // in a browser.
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse("https://api.whatsapp.com/send?phone=01000000000&text=I+am+interested+in+your+service+contact+me"));
+                intent1.setData(Uri.parse(AppConfig.WHATSAPP_CHAT));
                 startActivity(intent1);
                 break;
 
@@ -60,7 +61,7 @@ public class LiveSupportActivity extends AppCompatActivity implements View.OnCli
             case R.id.email_ll:
                 // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
                 Intent email_intent = new Intent(android.content.Intent.ACTION_SENDTO);
-                email_intent.setData(Uri.parse("mailto:support@tracker.example"));
+                email_intent.setData(Uri.parse("mailto:" + AppConfig.EMAIL_SUPPORT));
                 startActivity(email_intent);
                 break;
 
@@ -68,7 +69,7 @@ public class LiveSupportActivity extends AppCompatActivity implements View.OnCli
             case R.id.hotline_ll:
                 // ACTION_DIAL only pre-fills the dialer, so no call permission is needed.
                 Intent in = new Intent(Intent.ACTION_DIAL);
-                in.setData(Uri.parse("tel:01000000001"));
+                in.setData(Uri.parse("tel:" + AppConfig.HOTLINE_SUPPORT));
                 startActivity(in);
                 break;
         }

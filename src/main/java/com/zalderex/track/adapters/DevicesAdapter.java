@@ -70,8 +70,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesViewHolder> {
 
                 String objectExpireDate = fnSettingsModel.getObjectExpireDate();
                 long daysDiff = Helper.compareDates(objectExpireDate);
-                // Any day difference below 7, negative values included, gets the stopped-vehicle
-                // color. Anything else gets the moving-vehicle color.
+                // Any day difference below 7, negative values (already expired) included, gets the
+                // stopped-vehicle color. Anything else gets the moving-vehicle color.
                 if (daysDiff < 7){
                     holder.getExpiryTextView().setTextColor(Color.parseColor(settingsPrefs.getSTOPPED_VEHICLE()));
                 }else{

@@ -114,7 +114,7 @@ public class FetchNotificationForService extends AsyncTask<Void, Void, Boolean> 
                         public void onError(String msg) {
 
                         }
-                    });
+                    }).executeOnExecutor(THREAD_POOL_EXECUTOR);
                 }
             }
         } catch (Exception e) {

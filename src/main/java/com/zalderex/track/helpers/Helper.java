@@ -696,10 +696,9 @@ public class Helper {
     }
 
     /**
-     * Returns the whole days between now and midnight of the given yyyy-MM-dd date, without a
-     * sign, so past and future dates look alike. Partial days are dropped. Example: at 18:00, a
-     * date three days ahead is 2 days 6 hours away and gives 2. An unparseable date also returns
-     * 0.
+     * Returns the whole days between now and midnight of the given yyyy-MM-dd date, negative for a
+     * date already past. Partial days are dropped. Example: at 18:00, a date three days ahead is 2
+     * days 6 hours away and gives 2. An unparseable date also returns 0.
      */
     public static long compareDates(String date2) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -709,8 +708,7 @@ public class Helper {
             end = sdf.parse(date2);
 
             long difference = end.getTime() - today.getTime();
-            long days = TimeUnit.MILLISECONDS.toDays(difference);
-            return Math.abs(days);
+            return TimeUnit.MILLISECONDS.toDays(difference);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1504,7 +1502,7 @@ public class Helper {
      */
     public static void payNow(Activity activity) {
         Intent webViewIntent = new Intent(Application.getApp(), AppWebView.class);
-        webViewIntent.putExtra("URL", "https://billing.example/Pay_bill");
+        webViewIntent.putExtra("URL", AppConfig.PAY_NOW);
         activity.startActivity(webViewIntent);
     }
 

@@ -148,8 +148,9 @@ public final class GoogleMap implements Marker.Host {
         handler.post(this::cameraIdle);
     }
 
+    /** A move of the default length, half a second. */
     public void animateCamera(CameraUpdate update) {
-        animateCamera(update, 0, null);
+        animateCamera(update, 500, null);
     }
 
     /** Jumps to the new camera and reports the end of the move after the given time. */
@@ -265,7 +266,9 @@ public final class GoogleMap implements Marker.Host {
         double dx = Math.max(1e-9, mercatorX(bounds.northeast.longitude) - mercatorX(bounds.southwest.longitude));
         double dy = Math.max(1e-9, mercatorY(bounds.southwest.latitude) - mercatorY(bounds.northeast.latitude));
         double density = surface.getResources().getDisplayMetrics().density;
-        double scale = Math.min(Math.max(1, width - 2 * padding) / dx, Math.max(1, height - 2 * padding) / dy);
+        // padding wider than a small view allows is cut to a quarter of it
+        double padX = Math.min(padding, width / 4.0), padY = Math.min(padding, height / 4.0);
+        double scale = Math.min((width - 2 * padX) / dx, (height - 2 * padY) / dy);
         float zoom = (float) Math.max(2, Math.min(21, Math.log(scale / (256 * density)) / Math.log(2)));
         LatLng center = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
                 (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
