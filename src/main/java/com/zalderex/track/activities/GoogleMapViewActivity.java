@@ -29,6 +29,7 @@ import com.zalderex.track.asyncktask.FetchFnObject;
 import com.zalderex.track.callbacks.OnDataLoadedListener;
 import com.zalderex.track.fragments.VehicleBottomSheetFragment;
 import com.zalderex.track.helpers.Helper;
+import com.zalderex.track.model.FnSettingsModel;
 import com.zalderex.track.helpers.LatLngInterpolator;
 import com.zalderex.track.sharedPrefs.MainPrefs;
 import com.zalderex.track.sharedPrefs.SettingsPrefs;
@@ -214,11 +215,11 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                     for (int i = 0; i < length; i++) {
                         try {
                             JSONObject jObj = new JSONObject(fnObjectsPrefs.getData(jsonArray.getString(i)));
-                            JSONObject settingsObj = new JSONObject(fnSettingsPrefs.getData(jsonArray.getString(i)));
+                            FnSettingsModel settingsModel = new FnSettingsModel(fnSettingsPrefs.getData(jsonArray.getString(i)));
                             JSONArray jsonArray1 = jObj.getJSONArray("d");
                             if (jsonArray1.length() != 0) {
                                 JSONArray jArrDynamic = jsonArray1.getJSONArray(0);
-                                String nameSettings = settingsObj.getString("name");
+                                String nameSettings = settingsModel.getName();
                                 SettingsPrefs settingsPrefs = new SettingsPrefs(context);
                                 String marker_name = settingsPrefs.getCHOOSE_ICON(nameSettings);
                                 double lat = Double.parseDouble(jArrDynamic.getString(2));
@@ -245,7 +246,7 @@ public class GoogleMapViewActivity extends AppCompatActivity {
 
                                 /** search for fuel key */
                                 try {
-                                    JSONObject sensors = settingsObj.getJSONObject("sensors");
+                                    JSONObject sensors = settingsModel.getSensorJsonObject();
                                     JSONArray key_ids = sensors.names();
                                     for (int k = 0; k < key_ids.length(); k++) {
                                         JSONObject jsonObject = sensors.getJSONObject(key_ids.getString(k));
