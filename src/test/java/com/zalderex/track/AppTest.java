@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -120,6 +122,26 @@ public abstract class AppTest {
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Like await, for screens that animate with frames posted without delay: runs the main thread
+     * one message at a time while its clock moves on 20 ms a message.
+     */
+    protected static <T> T step(String what, Supplier<T> value) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Lets the clock run, for the app's timers and camera moves. */

@@ -50,6 +50,7 @@ public final class TrackingServer {
     private final List<JSONObject> events = new ArrayList<>(), messages = new ArrayList<>(), commands = new ArrayList<>(),
             tasks = new ArrayList<>(), services = new ArrayList<>(), mails = new ArrayList<>();
     private int nextId;
+    private volatile java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(0);
 
     private TrackingServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -115,6 +116,15 @@ public final class TrackingServer {
         return event.getString("id");
     }
 
+    /** Holds every answer back until release(), as a slow network would. */
+    public void hold() {
+        gate = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    public void release() {
+        gate.countDown();
+    }
+
     /** The user settings as saved (language, time zone, ...). */
     public synchronized JSONObject userSettings() {
         return data.optJSONObject("user_settings");
@@ -145,6 +155,12 @@ public final class TrackingServer {
         return best;
     }
 
+    /** The nearest named place, or "" where none is within 50 km. */
+    String address(double lat, double lng) {
+        JSONObject place = nearestPlace(lat, lng);
+        return Fleet.distanceKm(new double[]{lat, lng}, new double[]{place.optDouble("lat"), place.optDouble("lng")}) > 50 ? "" : place.optString("name");
+    }
+
     String placeName(double lat, double lng) {
         return nearestPlace(lat, lng).optString("name");
     }
@@ -153,6 +169,7 @@ public final class TrackingServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            gate.await();
             Map<String, String> form = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), form);
             if ("POST".equals(exchange.getRequestMethod())) parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
@@ -243,7 +260,9 @@ public final class TrackingServer {
         String host = exchange.getRequestURI().getHost();
         // the plain-http outside services, reached through this server as their proxy
         if (path.equals("/data/2.5/weather")) return weather(form);
-        if (path.startsWith("/img/w/")) return file(DATA.resolve("img/w").resolve(Paths.get(path).getFileName()), "image/png");
+        // sent as plain bytes: the app reads the icon through URL.getContent() as a stream, which
+        // is what Android hands back for any type, and the JVM host only for untyped content
+        if (path.startsWith("/img/w/")) return file(DATA.resolve("img/w").resolve(Paths.get(path).getFileName()), "application/octet-stream");
         if (path.equals("/sendMailAutomass")) return mail(form);
         if (host != null && !host.equals("127.0.0.1")) return text("");
         if (path.startsWith("/data/img/")) return file(DATA.resolve("img").resolve(Paths.get(path).getFileName()), "image/png");
@@ -256,7 +275,7 @@ public final class TrackingServer {
             case "/func/fn_settings.objects.php": return json(settings());
             case "/func/fn_settings.php": return userSettings(user, cmd, form);
             case "/func/fn_lng.php": return json(data.getJSONObject("report_names"));
-            case "/tools/gc_post.php": return json(JSONObject.quote(placeName(toDouble(form.get("lat")), toDouble(form.get("lng")))));
+            case "/tools/gc_post.php": return json(JSONObject.quote(address(toDouble(form.get("lat")), toDouble(form.get("lng")))));
             case "/func/fn_events.php": return events(cmd, form);
             case "/func/fn_history.php": return history(form);
             case "/func/fn_chat.php": return chat(cmd, form);

@@ -152,7 +152,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
         timeRangeLayout.setOnClickListener(v -> showStartTimeDialog());
         // The default range uses the current year and month, and a two-digit day. The end day is
         // the current day number plus one, formatted the same way.
-        dateRangeTextView.setText(String.format("%s-%s-%s to %s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), mFormat.format(calendar.get(Calendar.MONTH) + 1), mFormat.format(calendar.get(Calendar.DAY_OF_MONTH)), String.valueOf(calendar.get(Calendar.YEAR)), mFormat.format(calendar.get(Calendar.MONTH) + 1), mFormat.format(calendar.get(Calendar.DAY_OF_MONTH) + 1)));
+        dateRangeTextView.setText(String.format("%s to %s", Helper.addDays(calendar.getTime(), 0), Helper.addDays(calendar.getTime(), 1)));
         timeRangeTextView.setText(R.string.default_time);
         genFab.setOnClickListener(v -> {
             // fab_init must run first because it sets dtf, dtt, data_items and report_type_value,

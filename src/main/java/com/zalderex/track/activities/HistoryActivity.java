@@ -190,12 +190,10 @@ public class HistoryActivity extends AppCompatActivity {
         final TextView startDateTextView = findViewById(R.id.date_start_history_text);
         final TextView endDateTextView = findViewById(R.id.date_end_history_text);
 
-        // Calendar.MONTH is zero-based, hence the +1. The end field defaults to the day of month
-        // plus one.
+        // Calendar.MONTH is zero-based, hence the +1. The end field defaults to the next day.
         startDateTextView.setText(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)),
                 mFormat.format((calendar.get(Calendar.MONTH)) + 1), mFormat.format(calendar.get(Calendar.DATE))));
-        endDateTextView.setText(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)),
-                mFormat.format((calendar.get(Calendar.MONTH)) + 1), mFormat.format(calendar.get(Calendar.DATE) + 1)));
+        endDateTextView.setText(Helper.addDays(calendar.getTime(), 1));
 
         startDateLinearLayoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,6 +428,11 @@ public class HistoryActivity extends AppCompatActivity {
     private void updateUI(JSONArray jsonArray) {
 
         PolylineOptions polylineOptions = new PolylineOptions();
+        // The playback lists hold this result only.
+        latLngList.clear();
+        speedList.clear();
+        timeList.clear();
+        angleList.clear();
 
         try {
 

@@ -108,9 +108,7 @@ public class KmSummaryActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Restores the default range from the previous day to today. Calendar.MONTH is
                 // zero-based, so month index 2 is written as "03".
-                daterangeTextView.setText(String.format("%s-%s-%s to %s-%s-%s",
-                        String.valueOf(now.get(Calendar.YEAR)), mFormat.format(now.get(Calendar.MONTH) + 1), mFormat.format(now.get(Calendar.DAY_OF_MONTH) - 1),
-                        String.valueOf(now.get(Calendar.YEAR)), mFormat.format(now.get(Calendar.MONTH) + 1), mFormat.format(now.get(Calendar.DAY_OF_MONTH))));
+                daterangeTextView.setText(String.format("%s to %s", Helper.addDays(now.getTime(), -1), Helper.addDays(now.getTime(), 0)));
                 timeRangeTextView.setText(R.string.default_time);
                 customKmTextView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -125,9 +123,7 @@ public class KmSummaryActivity extends AppCompatActivity {
         timeRangeTextView = findViewById(R.id.time_range_text_view);
         // The default range uses the same "yyyy-MM-dd to yyyy-MM-dd" layout as the date picker, so
         // the fixed-offset slicing in the Go handler works without a pick.
-        daterangeTextView.setText(String.format("%s-%s-%s to %s-%s-%s",
-                String.valueOf(now.get(Calendar.YEAR)), mFormat.format(now.get(Calendar.MONTH) + 1), mFormat.format(now.get(Calendar.DAY_OF_MONTH) - 1),
-                String.valueOf(now.get(Calendar.YEAR)), mFormat.format(now.get(Calendar.MONTH) + 1), mFormat.format(now.get(Calendar.DAY_OF_MONTH))));
+        daterangeTextView.setText(String.format("%s to %s", Helper.addDays(now.getTime(), -1), Helper.addDays(now.getTime(), 0)));
 
         findViewById(R.id.date_rangebutton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -192,9 +192,9 @@ public class LiveMapActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(String result) {
                             textView_view_address.setText(result);
-                            // A response made up of just two quote characters is treated as no
+                            // FetchAddress has removed the quotes, so an empty answer is no
                             // address.
-                            if (result.equals("\"\"")) {
+                            if (result.isEmpty()) {
                                 textView_view_address.setText(R.string.address_not_available);
                             } else {
                                 textView_view_address.setText(Helper.addressfilter(result));

@@ -120,13 +120,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
 
                 // Resetting restores the default date and time labels and shows the go button
                 // again. The previous custom result is hidden, not cleared.
-                daterangeTextView.setText(String.format("%s-%s-%s to %s-%s-%s",
-                        String.valueOf(now.get(Calendar.YEAR)),
-                        mFormat.format(now.get(Calendar.MONTH) + 1),
-                        mFormat.format(now.get(Calendar.DAY_OF_MONTH) - 1),
-                        String.valueOf(now.get(Calendar.YEAR)),
-                        mFormat.format(now.get(Calendar.MONTH) + 1),
-                        mFormat.format(now.get(Calendar.DAY_OF_MONTH))));
+                daterangeTextView.setText(String.format("%s to %s", Helper.addDays(now.getTime(), -1), Helper.addDays(now.getTime(), 0)));
                 timeRangeTextView.setText(R.string.default_time);
                 customKmTextView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -137,13 +131,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
         progressBar = findViewById(R.id.custom_km_progress_bar);
         daterangeTextView = findViewById(R.id.date_range_text_view);
         timeRangeTextView = findViewById(R.id.time_range_text_view);
-        daterangeTextView.setText(String.format("%s-%s-%s to %s-%s-%s",
-                String.valueOf(now.get(Calendar.YEAR)),
-                mFormat.format(now.get(Calendar.MONTH) + 1),
-                mFormat.format(now.get(Calendar.DAY_OF_MONTH) - 1),
-                String.valueOf(now.get(Calendar.YEAR)),
-                mFormat.format(now.get(Calendar.MONTH) + 1),
-                mFormat.format(now.get(Calendar.DAY_OF_MONTH))));
+        daterangeTextView.setText(String.format("%s to %s", Helper.addDays(now.getTime(), -1), Helper.addDays(now.getTime(), 0)));
 
         findViewById(R.id.date_rangebutton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,13 +343,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
         sensor=list.get(position);
         getData();
 
-        daterangeTextView.setText(String.format("%s-%s-%s to %s-%s-%s",
-                String.valueOf(now.get(Calendar.YEAR)),
-                mFormat.format(now.get(Calendar.MONTH) + 1),
-                mFormat.format(now.get(Calendar.DAY_OF_MONTH) - 1),
-                String.valueOf(now.get(Calendar.YEAR)),
-                mFormat.format(now.get(Calendar.MONTH) + 1),
-                mFormat.format(now.get(Calendar.DAY_OF_MONTH))));
+        daterangeTextView.setText(String.format("%s to %s", Helper.addDays(now.getTime(), -1), Helper.addDays(now.getTime(), 0)));
         // The placeholders mark the fixed summaries as pending. The custom result is hidden until
         // the go button runs again.
         kmstodayTextView.setText("Loading...");

@@ -86,12 +86,8 @@ public class Animator implements Runnable {
         beginLatLng = getBeginLatLng();
     }
 
-    // Stop the marker animation
+    // Stop the marker animation; a new start goes on from the same point
     private void stop() {
-        try {
-            currentIndex++;
-        } catch (Exception ignored) {
-        }
         mHandler.removeCallbacks(this);
     }
 
@@ -183,7 +179,8 @@ public class Animator implements Runnable {
                 // The first frame of the new segment runs on the next pass of the message loop.
                 mHandler.postDelayed(animator, 0);
             } else {
-                currentIndex++;
+                // The next start plays the route again from its first point.
+                currentIndex = 0;
                 stopAnimation();
             }
         }

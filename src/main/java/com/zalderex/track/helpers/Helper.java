@@ -727,72 +727,45 @@ public class Helper {
         DecimalFormat mFormat = new DecimalFormat("00");
         DatesModel datesModel = new DatesModel();
 
-        int time;
-
         switch (pos) {
-            // Keeps the current minute on both ends. Example: at 14:37 the range is "13 : 37" to
-            // "14 : 37"; note the spaces around the colon, unlike ZERO_TIME.
+            // Keeps the current minute and second on both ends. Example: at 14:37:05 the range is
+            // 13:37:05 to 14:37:05, on the day before when it is just past midnight.
             case 0: //last hour
-                time = cal.get(Calendar.HOUR_OF_DAY);
-                int carry = cal.get(Calendar.MINUTE);
-
-                if (cal.get(Calendar.HOUR_OF_DAY) == 0) {
-                    time = 23;
-                } else {
-                    datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                            mFormat.format(cal.get(Calendar.MONTH) + 1),
-                            mFormat.format(cal.get(Calendar.DATE))));
-                    --time;
-                }
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE))));
-                datesModel.setStartTime(mFormat.format(time) + " : " + mFormat.format(carry));
-                datesModel.setEndTime(mFormat.format(cal.get(Calendar.HOUR_OF_DAY)) + " : " + mFormat.format(carry));
+                Calendar hourAgo = Calendar.getInstance();
+                hourAgo.add(Calendar.HOUR_OF_DAY, -1);
+                SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+                datesModel.setStartDate(addDays(hourAgo.getTime(), 0));
+                datesModel.setEndDate(addDays(cal.getTime(), 0));
+                datesModel.setStartTime(clock.format(hourAgo.getTime()));
+                datesModel.setEndTime(clock.format(cal.getTime()));
                 break;
             case 1: //today
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE) + 1)));
-                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE))));
+                datesModel.setEndDate(addDays(cal.getTime(), 1));
+                datesModel.setStartDate(addDays(cal.getTime(), 0));
                 break;
             case 2: //yesterday
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE))));
-                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE) - 1)));
+                datesModel.setEndDate(addDays(cal.getTime(), 0));
+                datesModel.setStartDate(addDays(cal.getTime(), -1));
                 break;
             case 3: //the day before yesterday
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE) - 1)));
-                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE) - 2)));
+                datesModel.setEndDate(addDays(cal.getTime(), -1));
+                datesModel.setStartDate(addDays(cal.getTime(), -2));
                 break;
             case 4: //3 days ago
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE) - 2)));
-                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE) - 3)));
+                datesModel.setEndDate(addDays(cal.getTime(), -2));
+                datesModel.setStartDate(addDays(cal.getTime(), -3));
                 break;
             case 5: //current week
                 Date weekStartDate = getWeekStartDate();
@@ -802,9 +775,7 @@ public class Helper {
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE) + 1)));
+                datesModel.setEndDate(addDays(cal.getTime(), 1));
                 datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(mCal.get(Calendar.YEAR)),
                         mFormat.format(mCal.get(Calendar.MONTH) + 1),
                         mFormat.format(mCal.get(Calendar.DATE))));
@@ -830,9 +801,7 @@ public class Helper {
 
                 datesModel.setStartDate(String.format("%s-%s-01", String.valueOf(cal.get(Calendar.YEAR)),
                         mFormat.format(cal.get(Calendar.MONTH) + 1)));
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        mFormat.format(cal.get(Calendar.MONTH) + 1),
-                        mFormat.format(cal.get(Calendar.DATE) + 1)));
+                datesModel.setEndDate(addDays(cal.getTime(), 1));
                 break;
             // The range runs from the first day of the previous month up to the first day of the
             // current month.
