@@ -50,6 +50,7 @@ final class Reports {
         String info = "<table class=\"info\"><tr><td><strong>Object:</strong></td><td>" + esc(vehicle.name()) + "</td></tr></table><br/>"
                 + "<table class=\"info\"><tr><td><strong>Period:</strong></td><td>" + Fleet.TIME.format(from) + " - " + Fleet.TIME.format(to) + "</td></tr></table><br/>";
         List<Fleet.Point> track = vehicle.track(from, to.isAfter(LocalDateTime.now()) ? LocalDateTime.now() : to);
+        if (track.isEmpty()) return head + "<p>Nothing has been found on your request.</p></body></html>";
         int minStop = TrackingServer.toInt(form.get("stop_duration"), 1);
         List<Fleet.Span> spans = Fleet.spans(track, Math.max(1, minStop));
         boolean moved = false;

@@ -196,7 +196,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
                         Toast.makeText(context, e, Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.GONE);
                     }
-                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, dtf, dtt, data_items, "", report_type_value);
+                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, dtf, dtt, data_items, "custom", report_type_value);
             }
         });
 
@@ -271,7 +271,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
                     Toast.makeText(context, e, Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
                 }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, dtf, dtt, data_items, "", report_type_value);
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, dtf, dtt, data_items, "custom", report_type_value);
         }
     }
 

@@ -219,9 +219,12 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                                         long millis = inDate1.getTime() - inDate.getTime();
 
                                         if (millis < 0) {
-                                            Date tm24 =  inFmt.parse("24:00:00");
-                                            Date tm00 =  inFmt.parse("00:00:00");
-                                            millis = tm24.getTime() - inDate.getTime() + (inDate1.getTime() - tm00.getTime());
+                                            // Times of day: from the activation to midnight, then from midnight to the
+                                            // deactivation.
+                                            SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss");
+                                            Date tm24 =  clock.parse("24:00:00");
+                                            Date tm00 =  clock.parse("00:00:00");
+                                            millis = tm24.getTime() - clock.parse(clock.format(inDate)).getTime() + (clock.parse(clock.format(inDate1)).getTime() - tm00.getTime());
                                         }
 
                                         SimpleDateFormat outFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -288,7 +291,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                                         }
 
                                         catch (ParseException ex) {
-                                            kmstodayTextView.setText(R.string.no_data);
+                                            customKmTextView.setText(R.string.no_data);
                                             Toast.makeText(context, ex.toString(), Toast.LENGTH_SHORT).show();
                                         }
 
@@ -408,9 +411,12 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                                  long zero = 0l;
                                  if (millis < zero) {
 
-                                     Date tm24 =  inFmt.parse("24:00:00");
-                                     Date tm00 =  inFmt.parse("00:00:00");
-                                     millis = tm24.getTime() - inDate.getTime() + (inDate1.getTime() - tm00.getTime());
+                                     // Times of day: from the activation to midnight, then from midnight to the
+                                     // deactivation.
+                                     SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss");
+                                     Date tm24 =  clock.parse("24:00:00");
+                                     Date tm00 =  clock.parse("00:00:00");
+                                     millis = tm24.getTime() - clock.parse(clock.format(inDate)).getTime() + (clock.parse(clock.format(inDate1)).getTime() - tm00.getTime());
                                  }
 
                                  SimpleDateFormat outFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -525,9 +531,12 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                                 long zero = 0l;
                                 if (millis < zero) {
 
-                                    Date tm24 =  inFmt.parse("24:00:00");
-                                    Date tm00 =  inFmt.parse("00:00:00");
-                                    millis = tm24.getTime() - inDate.getTime() + (inDate1.getTime() - tm00.getTime());
+                                    // Times of day: from the activation to midnight, then from midnight to the
+                                    // deactivation.
+                                    SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss");
+                                    Date tm24 =  clock.parse("24:00:00");
+                                    Date tm00 =  clock.parse("00:00:00");
+                                    millis = tm24.getTime() - clock.parse(clock.format(inDate)).getTime() + (clock.parse(clock.format(inDate1)).getTime() - tm00.getTime());
                                 }
 
                                 SimpleDateFormat outFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -77,8 +77,8 @@ public class MapReportTypes {
             scopes.put(jsonObject.getString(FUEL_THEFTS), "fuelthefts");
 
             scopes.put(jsonObject.getString(LOGIC_SENSORS), "logic_sensors");
-            scopes.put(jsonObject.getString(DRIVER_BEHAVIOR_RAG_BY_DRIVER), "rag");
-            scopes.put(jsonObject.getString(DRIVER_BEHAVIOR_RAG_BY_OBJECT), "rag_driver");
+            scopes.put(jsonObject.getString(DRIVER_BEHAVIOR_RAG_BY_DRIVER), "rag_driver");
+            scopes.put(jsonObject.getString(DRIVER_BEHAVIOR_RAG_BY_OBJECT), "rag");
 
             scopes.put(jsonObject.getString(TASKS), "tasks");
             scopes.put(jsonObject.getString(RFID_AND_IBUTTON_LOGBOOK), "rilogbook");

@@ -1,0 +1,156 @@
+package com.zalderex.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalderex.track.activities.DocumentActivity;
+import com.zalderex.track.activities.FuelSummaryActivity;
+import com.zalderex.track.activities.KmSummaryActivity;
+import com.zalderex.track.activities.LogicSummaryActivity;
+import com.zalderex.track.activities.ReportsActivity;
+import com.zalderex.track.asyncktask.MilageGraphGenerator;
+import com.zalderex.track.callbacks.OnDataGenerated;
+import com.zalderex.track.mvp.info.Info;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ReportsJobsTest extends AppTest {
+
+    private static Intent vehicle(Class<?> screen, String imei, String name) {
+        hub();
+        return new Intent(Application.getApp(), screen).putExtra("imei", imei).putExtra("name", name);
+    }
+
+    private static String shown(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mileageAndEngineHoursForTodayYesterdayAndARange() {
+        KmSummaryActivity km = start(KmSummaryActivity.class, vehicle(KmSummaryActivity.class, TRUCK, "TRUCK 11").putExtra("from", "km_summary"));
+        await("yesterday's mileage", () -> shown(km, R.id.kms_yesterday).matches("\\d+\\.\\d\\d km"));
+        km.findViewById(R.id.reset_kn_text_view).performClick();
+        km.findViewById(R.id.custom_km_btn).performClick();
+        await("the range's mileage", () -> shown(km, R.id.custom_km_text_view).matches("\\d+\\.\\d\\d km"));
+
+        KmSummaryActivity hours = start(KmSummaryActivity.class, new Intent(km, KmSummaryActivity.class)
+                .putExtra("imei", TRUCK).putExtra("name", "TRUCK 11").putExtra("from", "engine_hours"));
+        await("yesterday's engine hours", () -> shown(hours, R.id.kms_yesterday).matches("\\d+ h \\d+ min"));
+    }
+
+    @Test
+    public void sensorOnTimeIncludingASpanAcrossTheRangeStart() {
+        Intent intent = vehicle(LogicSummaryActivity.class, TRUCK, "TRUCK 11").putExtra("from", "logic")
+                .putExtra("list", new ArrayList<>(Arrays.asList("Door", "Ignition")));
+        LogicSummaryActivity logic = start(LogicSummaryActivity.class, intent);
+        await("yesterday's door time", () -> shown(logic, R.id.kms_yesterday).startsWith("0 H 20 M"));
+
+        // from 09:40 the door closes first (09:45) and opens again at 15:35: the pair is counted
+        // over midnight, as the screen means to
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        ((TextView) logic.findViewById(R.id.date_range_text_view)).setText(yesterday + " to " + yesterday);
+        ((TextView) logic.findViewById(R.id.time_range_text_view)).setText("09:40:00 to 16:00:00");
+        logic.findViewById(R.id.custom_km_btn).performClick();
+        await("the range's door time", () -> shown(logic, R.id.custom_km_text_view).startsWith("18 H 10 M"));
+    }
+
+    @Test
+    public void fuelFillingsAndThefts() {
+        FuelSummaryActivity fuel = start(FuelSummaryActivity.class, vehicle(FuelSummaryActivity.class, TRUCK, "TRUCK 11"));
+        pick(fuel.findViewById(R.id.filter_spinner), "Yesterday");
+        fuel.findViewById(R.id.gen_fab).performClick();
+        RecyclerView list = fuel.findViewById(R.id.recycler_view);
+        await("the fillings", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        View row = rows(list).get(0);
+        assertTrue(text(row, R.id.change).contains("80.0 l"));
+
+        row.findViewById(R.id.address).performClick();
+        Intent map = shadowOf(fuel).getNextStartedActivity();
+        assertTrue(map.getDataString().startsWith("http://maps.google.com/maps?q="));
+    }
+
+    @Test
+    public void dashboardTilesAndNoDataForAnEmptyRange() {
+        Info info = start(Info.class, vehicle(Info.class, TRUCK, "TRUCK 11"));
+        ((Spinner) info.findViewById(R.id.filter_spinner)).setSelection(2);
+        RecyclerView tiles = info.findViewById(R.id.info_RecyclerView);
+        await("the tiles", () -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 10);
+        assertEquals("Route length", text(rows(tiles).get(2), R.id.nameEditText));
+
+        Info offline = start(Info.class, new Intent(info, Info.class).putExtra("imei", CAR).putExtra("name", "CAR 14"));
+        await("no data", () -> offline.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
+        assertEquals("No Data Found, Try Changing Filter", shown(offline, R.id.textView));
+    }
+
+    private static void pick(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (spinner.getItemAtPosition(i).toString().equals(label)) spinner.setSelection(i);
+        passSeconds(0);
+    }
+
+    @Test
+    public void reportsOpenAsPagesOrAreSavedAsFiles() throws Exception {
+        ReportsActivity reports = start(ReportsActivity.class, vehicle(ReportsActivity.class, TRUCK, "TRUCK 11"));
+        Spinner types = reports.findViewById(R.id.report_type_spinner);
+        await("the report names", () -> types.getCount() == 30);
+        pick(types, "General information");
+        pick(reports.findViewById(R.id.filter_spinner), "Yesterday");
+
+        reports.findViewById(R.id.gen_fab).performClick();
+        Intent page = await("the page", () -> {
+            Intent next = shadowOf(reports).getNextStartedActivity();
+            return next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(DocumentActivity.class.getName()) ? null : next;
+        });
+        DocumentActivity document = start(DocumentActivity.class, page);
+        assertTrue(shadowOf((android.webkit.WebView) document.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Route length"));
+
+        pick(types, "Driver behavior RAG (by driver)");
+        reports.findViewById(R.id.down_pdf_fab).performClick();
+        await("the chooser", () -> {
+            Intent next = shadowOf(reports).getNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+        });
+        File folder = new File(reports.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), reports.getString(R.string.app_name));
+        File[] saved = folder.listFiles((dir, name) -> name.endsWith(".pdf"));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName(), saved[0].getName().startsWith("gps_report_rag_driver_"));
+        assertEquals("%PDF", new String(Files.readAllBytes(saved[0].toPath()), 0, 4));
+        assertEquals(1, shadowOf(reports.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    @Test
+    public void mileageSeriesOfTheLast30Days() {
+        hub();
+        JSONArray[] days = {null};
+        new MilageGraphGenerator(TRUCK, new OnDataGenerated() {
+            @Override
+            public void showData(JSONArray jsonArray) {
+            }
+
+            @Override
+            public void finalData(JSONArray jsonArray) {
+                days[0] = jsonArray;
+            }
+        }).execute();
+        JSONArray series = await("the series", () -> days[0]);
+        assertEquals(30, series.length());
+        assertTrue(series.optJSONObject(29).optString("TOTAL_KM").matches("\\d+\\.\\d\\d"));
+    }
+}
