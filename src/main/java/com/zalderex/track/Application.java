@@ -2,8 +2,6 @@ package com.zalderex.track;
 
 import android.content.Context;
 
-import com.google.firebase.FirebaseApp;
-
 /**
  * Gives classes without a context of their own (tasks, adapters, helpers) the running application.
  * It is set before any activity is built, since some read it in field initialisers.
@@ -19,8 +17,5 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         app = this;
-        // Firebase's init provider does this on a device; a host that starts no providers needs it
-        // here, and on a device it returns the app the provider made.
-        FirebaseApp.initializeApp(this);
     }
 }

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 import com.zalderex.track.activities.LoginActivity;
 import com.zalderex.track.activities.MainActivity;
 import com.zalderex.track.sharedPrefs.MainPrefs;
@@ -50,6 +52,9 @@ public abstract class AppTest {
     public void startServer() throws IOException {
         server = TrackingServer.start();
         server.reset();
+        // the libraries' providers, which a device starts from the manifest before the app
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         // as answered on the login screen's permission request
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
