@@ -95,8 +95,8 @@ public class ReportsJobsTest extends AppTest {
         assertEquals("Route length", text(rows(tiles).get(2), R.id.nameEditText));
 
         Info offline = start(Info.class, new Intent(info, Info.class).putExtra("imei", CAR).putExtra("name", "CAR 14"));
-        await("no data", () -> offline.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
-        assertEquals("No Data Found, Try Changing Filter", shown(offline, R.id.textView));
+        await("no data", () -> shown(offline, R.id.textView).equals("No Data Found, Try Changing Filter"));
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.textView).getVisibility());
     }
 
     private static void pick(Spinner spinner, String label) {

@@ -228,6 +228,15 @@ public class TrackingJobsTest extends AppTest {
     }
 
     @Test
+    public void lastHourIsAFullTimeRangeAnHourLong() {
+        com.zalderex.track.model.DatesModel range = com.zalderex.track.helpers.Helper.getFilteredDates(0);
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        java.time.LocalDateTime start = java.time.LocalDateTime.parse(range.getStartDate() + " " + range.getStartTime(), format);
+        java.time.LocalDateTime end = java.time.LocalDateTime.parse(range.getEndDate() + " " + range.getEndTime(), format);
+        assertEquals(3600, java.time.Duration.between(start, end).getSeconds());
+    }
+
+    @Test
     public void emptyRangeSaysDataNotFound() throws Exception {
         HistoryActivity history = start(HistoryActivity.class, vehicleIntent(HistoryActivity.class, CAR)
                 .putExtra("from", "trip").putExtra("dtf", LocalDate.now() + " 00:00:00").putExtra("dtt", LocalDate.now() + " 05:00:00"));

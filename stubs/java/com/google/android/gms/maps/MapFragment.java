@@ -1,36 +1,21 @@
-// Stand-in for the Google Maps SDK (needs Google Play services, absent here): the map as a framework
-// Fragment, usable from a <fragment> tag.
+// Stand-in for the Google Maps SDK (needs Google Play services, absent here): the map as a framework Fragment,
+// usable from a <fragment> tag.
 package com.google.android.gms.maps;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class MapFragment extends Fragment {
-    private MapSurface surface;
-    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+public class MapFragment extends android.app.Fragment {
+    private final MapHolder holder = new MapHolder();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        surface = new MapSurface(inflater.getContext());
-        for (OnMapReadyCallback callback : waiting) deliver(callback);
-        waiting.clear();
-        return surface;
+        return holder.create(inflater.getContext());
     }
 
-    /** Hands the map over on the main thread once the map's view exists. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (surface == null) waiting.add(callback);
-        else deliver(callback);
-    }
-
-    private void deliver(final OnMapReadyCallback callback) {
-        final MapSurface target = surface;
-        target.post(() -> callback.onMapReady(target.map));
+        holder.getMapAsync(callback);
     }
 }
