@@ -74,6 +74,8 @@ public class ReportsJobsTest extends AppTest {
     @Test
     public void fuelFillingsAndThefts() {
         FuelSummaryActivity fuel = start(FuelSummaryActivity.class, vehicle(FuelSummaryActivity.class, TRUCK, "TRUCK 11"));
+        Spinner types = fuel.findViewById(R.id.report_type_spinner);
+        await("the first load", () -> types.getCount() == 2 && fuel.findViewById(R.id.report_progressBar).getVisibility() == View.GONE);
         pick(fuel.findViewById(R.id.filter_spinner), "Yesterday");
         fuel.findViewById(R.id.gen_fab).performClick();
         RecyclerView list = fuel.findViewById(R.id.recycler_view);
