@@ -130,7 +130,10 @@ public class TrackingJobsTest extends AppTest {
         verify.findViewById(R.id.ok_btn).performClick();
         assertEquals(lock.getString(R.string.pswd_not_matched), ((EditText) verify.findViewById(R.id.pswd_editText)).getError().toString());
         confirmAndChoose(lock, PASSWORD, DialogInterface.BUTTON_NEGATIVE);
-        await("the answer", () -> "Successfully Executed".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.status_text_view)));
+        await("the answer", () -> {
+            TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.status_text_view);
+            return status != null && status.getText().toString().equals("Successfully Executed");
+        });
 
         ((EditText) lock.findViewById(R.id.custom_command_EditText)).setText("status#");
         lock.findViewById(R.id.send_Button).performClick();
