@@ -3,6 +3,12 @@
 // sensors; a plain table of the track for the other types), and the files fn_saveas.php makes of them.
 package com.zalderex.track.stub;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -212,48 +218,30 @@ final class Reports {
             return rows;
         }
 
-        /** A PDF of one or more A4 pages with one table row a line. */
+        /** A PDF (Apache PDFBox) of one or more A4 pages with one table row a line. */
         static byte[] pdf(String html) throws IOException {
             List<List<String>> rows = rows(html);
-            List<String> pages = new ArrayList<>();
-            StringBuilder page = null;
-            int line = 0;
-            for (List<String> row : rows) {
-                if (page == null || line == 48) {
-                    if (page != null) pages.add(page.append("ET").toString());
-                    page = new StringBuilder("BT /F1 9 Tf 40 800 Td 12 TL ");
-                    line = 0;
+            try (PDDocument document = new PDDocument()) {
+                PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+                for (int first = 0; first < rows.size(); first += 48) {
+                    PDPage page = new PDPage(PDRectangle.A4);
+                    document.addPage(page);
+                    try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+                        text.beginText();
+                        text.setFont(font, 9);
+                        text.setLeading(12);
+                        text.newLineAtOffset(40, 800);
+                        for (List<String> row : rows.subList(first, Math.min(first + 48, rows.size()))) {
+                            text.showText(String.join("   ", row).replaceAll("[^\\x20-\\x7E]", "?"));
+                            text.newLine();
+                        }
+                        text.endText();
+                    }
                 }
-                String text = String.join("   ", row).replaceAll("[^\\x20-\\x7E]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-                page.append('(').append(text).append(") Tj T* ");
-                line++;
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                document.save(out);
+                return out.toByteArray();
             }
-            pages.add(page.append("ET").toString());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            List<Integer> offsets = new ArrayList<>();
-            List<String> objects = new ArrayList<>();
-            StringBuilder kids = new StringBuilder();
-            objects.add("<< /Type /Catalog /Pages 2 0 R >>");
-            objects.add(null);
-            objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
-            for (String content : pages) {
-                int pageObject = objects.size() + 1;
-                kids.append(pageObject).append(" 0 R ");
-                objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (pageObject + 1) + " 0 R >>");
-                objects.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
-            }
-            objects.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + pages.size() + " >>");
-            out.write("%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
-            for (int i = 0; i < objects.size(); i++) {
-                offsets.add(out.size());
-                out.write(((i + 1) + " 0 obj\n" + objects.get(i) + "\nendobj\n").getBytes(StandardCharsets.US_ASCII));
-            }
-            int xref = out.size();
-            StringBuilder tail = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
-            for (int offset : offsets) tail.append(String.format(Locale.US, "%010d 00000 n \n", offset));
-            tail.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-            out.write(tail.toString().getBytes(StandardCharsets.US_ASCII));
-            return out.toByteArray();
         }
 
         /** An Excel 97 workbook (Apache POI) with one row a table row. */

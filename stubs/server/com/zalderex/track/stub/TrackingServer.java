@@ -1,8 +1,9 @@
 // Tracking-server stand-in (stubs/server): answers every request of the app, in the formats its code
 // parses, from the data file stubs/server/data/tracking-data.json and what the requests change (kept
-// in memory). One HTTP server on this machine stands for the five tracking-server host names and,
-// as an HTTP proxy, for the plain-http weather service and support mail relay. start() points the app
-// at it through the system properties track.base_url, http.proxyHost and http.proxyPort.
+// in memory). One HTTP server on this machine serves the tracking calls (AppConfig.BASE_URL), the task
+// images (AppConfig.BASE_IMAGE_URL) and, as an HTTP proxy, the plain-http weather service and support
+// mail relay. start() points the app at it through the system properties track.base_url,
+// track.image_url, http.proxyHost and http.proxyPort.
 package com.zalderex.track.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -70,6 +71,7 @@ public final class TrackingServer {
             running = new TrackingServer();
             int port = running.http.getAddress().getPort();
             System.setProperty("track.base_url", "http://127.0.0.1:" + port);
+            System.setProperty("track.image_url", "http://127.0.0.1:" + port + "/data/img/");
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
         }

@@ -150,8 +150,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
         });
         dateRangeLayout.setOnClickListener(v -> showStartDateDialog());
         timeRangeLayout.setOnClickListener(v -> showStartTimeDialog());
-        // The default range uses the current year and month, and a two-digit day. The end day is
-        // the current day number plus one, formatted the same way.
+        // The default range runs from today to tomorrow.
         dateRangeTextView.setText(String.format("%s to %s", Helper.addDays(calendar.getTime(), 0), Helper.addDays(calendar.getTime(), 1)));
         timeRangeTextView.setText(R.string.default_time);
         genFab.setOnClickListener(v -> {

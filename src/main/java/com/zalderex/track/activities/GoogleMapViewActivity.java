@@ -29,8 +29,8 @@ import com.zalderex.track.asyncktask.FetchFnObject;
 import com.zalderex.track.callbacks.OnDataLoadedListener;
 import com.zalderex.track.fragments.VehicleBottomSheetFragment;
 import com.zalderex.track.helpers.Helper;
-import com.zalderex.track.model.FnSettingsModel;
 import com.zalderex.track.helpers.LatLngInterpolator;
+import com.zalderex.track.model.FnSettingsModel;
 import com.zalderex.track.sharedPrefs.MainPrefs;
 import com.zalderex.track.sharedPrefs.SettingsPrefs;
 

@@ -106,8 +106,7 @@ public class KmSummaryActivity extends AppCompatActivity {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Restores the default range from the previous day to today. Calendar.MONTH is
-                // zero-based, so month index 2 is written as "03".
+                // Restores the default range from the previous day to today.
                 daterangeTextView.setText(String.format("%s to %s", Helper.addDays(now.getTime(), -1), Helper.addDays(now.getTime(), 0)));
                 timeRangeTextView.setText(R.string.default_time);
                 customKmTextView.setVisibility(View.GONE);

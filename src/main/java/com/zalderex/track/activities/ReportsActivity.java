@@ -215,12 +215,7 @@ public class ReportsActivity extends AppCompatActivity {
                 showStartTimeDialog();
             }
         });
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, hence
-        // the +1, and "00" pads it: month index 2 becomes "03". date1 differs only by adding 1 to
-        // the day number.
-        String date = String.valueOf(calendar.get(1)) + "-" + this.mFormat.format((long) (calendar.get(2) + 1)) + "-" + this.mFormat.format((long) calendar.get(5));
-        String date1 = String.valueOf(calendar.get(1)) + "-" + this.mFormat.format((long) (calendar.get(2) + 1)) + "-" + this.mFormat.format((long) (calendar.get(5) + 1));
-        date_range_text_view.setText(String.format("%s to %s", date,date1));
+        date_range_text_view.setText(String.format("%s to %s", Helper.addDays(calendar.getTime(), 0), Helper.addDays(calendar.getTime(), 1)));
         time_range_text_view.setText(R.string.default_time);
         genFab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zalderex.track.callbacks.OnSettingsChanged;
-import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.helpers.AppConfig;
+import com.zalderex.track.sharedPrefs.LoginSettings;
 
 import java.io.IOException;
 import java.util.Map;

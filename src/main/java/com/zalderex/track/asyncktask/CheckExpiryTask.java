@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zalderex.track.callbacks.OnExpiredDevicesCheckedListener;
+import com.zalderex.track.helpers.AppConfig;
 import com.zalderex.track.helpers.Helper;
 import com.zalderex.track.model.FnSettingsModel;
 import com.zalderex.track.sharedPrefs.LoginSettings;
-import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;

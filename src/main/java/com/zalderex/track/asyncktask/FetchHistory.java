@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import com.google.android.gms.maps.model.LatLng;
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnHistoryFetchFinished;
-import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.helpers.AppConfig;
+import com.zalderex.track.sharedPrefs.LoginSettings;
 
 import java.io.IOException;
 import java.text.ParseException;

@@ -3,9 +3,9 @@ package com.zalderex.track.asyncktask;
 import android.os.AsyncTask;
 
 import com.zalderex.track.Application;
+import com.zalderex.track.helpers.AppConfig;
 import com.zalderex.track.mvp.task.OnTaskLoaded;
 import com.zalderex.track.sharedPrefs.LoginSettings;
-import com.zalderex.track.helpers.AppConfig;
 
 import java.util.Map;
 

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnDataFuelLoaded;
-import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.helpers.AppConfig;
+import com.zalderex.track.sharedPrefs.LoginSettings;
 
 import java.io.IOException;
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.zalderex.track.callbacks.OnLanguageChanged;
-import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.helpers.AppConfig;
+import com.zalderex.track.sharedPrefs.LoginSettings;
 
 import java.io.IOException;
 import java.util.Map;

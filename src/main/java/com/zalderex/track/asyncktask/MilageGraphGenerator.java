@@ -8,9 +8,9 @@ import androidx.annotation.RequiresApi;
 
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnDataGenerated;
+import com.zalderex.track.helpers.AppConfig;
 import com.zalderex.track.helpers.Helper;
 import com.zalderex.track.sharedPrefs.LoginSettings;
-import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

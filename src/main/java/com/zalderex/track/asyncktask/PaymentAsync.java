@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.zalderex.track.Application;
 import com.zalderex.track.callbacks.OnDataLoadedListener;
+import com.zalderex.track.helpers.AppConfig;
 import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.sharedPrefs.MainPrefs;
-import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.zalderex.track.Application;
 import com.zalderex.track.R;
 import com.zalderex.track.callbacks.OnReportGeneratedListener;
-import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.helpers.AppConfig;
+import com.zalderex.track.sharedPrefs.LoginSettings;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.zalderex.track.Application;
 import com.zalderex.track.R;
 import com.zalderex.track.callbacks.OnAsyncTaskFinishedListener;
-import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.helpers.AppConfig;
+import com.zalderex.track.sharedPrefs.LoginSettings;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,7 +10,10 @@ public class AppConfig {
      * another one (a test server).
      */
     public static final String BASE_URL = System.getProperty("track.base_url", "https://tracking.example");
-    public static final String BASE_IMAGE_URL = BASE_URL + "/data/img/";
+    /**
+     * Where the task images lie; the system property "track.image_url" points it elsewhere.
+     */
+    public static final String BASE_IMAGE_URL = System.getProperty("track.image_url", "https://gps.tracking.example/data/img/");
 
     public static final String REGISTRATION_URL = "https://web.fleet.example";
     /**

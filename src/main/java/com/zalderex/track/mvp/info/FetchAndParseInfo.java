@@ -8,8 +8,8 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import com.zalderex.track.Application;
-import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.helpers.AppConfig;
+import com.zalderex.track.sharedPrefs.LoginSettings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.zalderex.track.mvp.task;
 import android.os.AsyncTask;
 
 import com.zalderex.track.Application;
-import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.helpers.AppConfig;
+import com.zalderex.track.sharedPrefs.LoginSettings;
 
 import java.io.IOException;
 
