@@ -52,6 +52,11 @@ public class HubJobsTest extends AppTest {
 
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) tab(hub, R.id.nav_settings);
         assertEquals(EMAIL + " - Logout", settings.findPreference("log_out").getTitle().toString());
+
+        // back on the map tab, the next refresh draws every vehicle again
+        GoogleMap again = map(tab(hub, R.id.nav_map).getChildFragmentManager().findFragmentById(R.id.map1));
+        passSeconds(10);
+        await("the markers again", () -> again.getMarkers().size() == 4);
     }
 
     @Test

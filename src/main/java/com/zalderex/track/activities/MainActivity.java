@@ -98,6 +98,9 @@ public class MainActivity extends AppCompatActivity implements OnExpiredDevicesC
                     showFragment(settingsFragment);
                     return true;
                 default:
+                    // The map tab comes back as a new fragment: the old one's markers belong to
+                    // the map that replace() destroyed.
+                    if (!homeMapFragment.isAdded()) homeMapFragment = new HomeMapFragment();
                     showFragment(homeMapFragment);
                     return true;
             }
