@@ -73,6 +73,8 @@ public class TrackingJobsTest extends AppTest {
         assertEquals("15230", text(live.getWindow().getDecorView(), R.id.txt_popup_odometer));
         step("the weather", () -> text(live.getWindow().getDecorView(), R.id.weather_textView).matches("[0-9.]+\u00b0C"));
         step("today's mileage", () -> text(live.getWindow().getDecorView(), R.id.mileage).endsWith(" km"));
+        // the dashboard, sensors included, leaves the map its share of the screen
+        assertTrue(live.findViewById(R.id.map2).getHeight() > 0);
 
         live.findViewById(R.id.ll_address).performClick();
         step("the address", () -> text(live.getWindow().getDecorView(), R.id.txt_view_address).endsWith("Port Nila"));
