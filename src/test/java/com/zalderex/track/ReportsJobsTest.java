@@ -56,19 +56,20 @@ public class ReportsJobsTest extends AppTest {
     }
 
     @Test
-    public void sensorOnTimeIncludingASpanAcrossTheRangeStart() {
+    public void sensorOnTimeWhileOnNowAndInsideARangeThatStartsMidDrive() throws Exception {
+        // the truck drives all day from midnight: its ignition is on now
+        server.drives(TRUCK, "00:00", "23:59");
         Intent intent = vehicle(LogicSummaryActivity.class, TRUCK, "TRUCK 11").putExtra("from", "logic")
-                .putExtra("list", new ArrayList<>(Arrays.asList("Door", "Ignition")));
+                .putExtra("list", new ArrayList<>(Arrays.asList("Ignition", "Door")));
         LogicSummaryActivity logic = start(LogicSummaryActivity.class, intent);
-        await("yesterday's door time", () -> shown(logic, R.id.kms_yesterday).startsWith("0 H 20 M"));
+        await("today's ignition time", () -> shown(logic, R.id.kms_today).matches("\\d+ H.*"));
 
-        // from 09:40 the door closes first (09:45) and opens again at 15:35: the pair is counted
-        // over midnight, as the screen means to
+        // from 09:40 to 16:00 the ignition is on throughout: the range's own 6 h 20 min
         String yesterday = LocalDate.now().minusDays(1).toString();
         ((TextView) logic.findViewById(R.id.date_range_text_view)).setText(yesterday + " to " + yesterday);
         ((TextView) logic.findViewById(R.id.time_range_text_view)).setText("09:40:00 to 16:00:00");
         logic.findViewById(R.id.custom_km_btn).performClick();
-        await("the range's door time", () -> shown(logic, R.id.custom_km_text_view).startsWith("18 H 10 M"));
+        await("the range's ignition time", () -> shown(logic, R.id.custom_km_text_view).startsWith("6 H 20 M"));
     }
 
     @Test

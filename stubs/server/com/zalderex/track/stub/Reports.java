@@ -182,10 +182,12 @@ final class Reports {
     private String logic(Fleet vehicle, List<Fleet.Point> track, String sensorName, String item) {
         boolean door = sensorName.equalsIgnoreCase("Door");
         boolean activation = item.contains("activation_time") && !item.contains("deactivation_time");
+        // every on-period within the range as a pair: from the range start where the sensor is on
+        // there already, to the range end (or now) where it is still on
         List<String> times = new ArrayList<>();
-        for (int i = 1; i < track.size(); i++) {
-            boolean was = door ? track.get(i - 1).door : track.get(i - 1).acc, is = door ? track.get(i).door : track.get(i).acc;
-            if (was != is && is == activation) times.add(track.get(i).time());
+        for (int i = 0; i < track.size(); i++) {
+            boolean was = i > 0 && (door ? track.get(i - 1).door : track.get(i - 1).acc), is = door ? track.get(i).door : track.get(i).acc;
+            if (activation ? is && !was : was && !is || is && i == track.size() - 1) times.add(track.get(i).time());
         }
         if (times.isEmpty()) return "<p>Nothing has been found on your request.</p>";
         StringBuilder table = new StringBuilder("<table class=\"report\">").append(row("th", activation ? "Activation time" : "Deactivation time"));

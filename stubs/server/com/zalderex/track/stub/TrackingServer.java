@@ -118,6 +118,11 @@ public final class TrackingServer {
         return event.getString("id");
     }
 
+    /** Lets a vehicle drive every day from one time of day to another, in place of its drive windows. */
+    public synchronized void drives(String imei, String from, String to) throws JSONException {
+        vehicle(imei).vehicle.put("drives", new JSONArray().put(new JSONArray().put(from).put(to)));
+    }
+
     /** Holds every answer back until release(), as a slow network would. */
     public void hold() {
         gate = new java.util.concurrent.CountDownLatch(1);
