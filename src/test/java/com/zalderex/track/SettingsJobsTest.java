@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,11 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalderex.track.activities.CommandHistory;
 import com.zalderex.track.activities.LoginActivity;
 import com.zalderex.track.activities.MainActivity;
+import com.zalderex.track.services.EventNotificationService;
 import com.zalderex.track.sharedPrefs.LoginSettings;
 import com.zalderex.track.sharedPrefs.MainPrefs;
 import com.zalderex.track.sharedPrefs.SettingsPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -85,12 +92,48 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void notificationSwitchIsKept() {
+    public void notificationSwitchOffSilencesNewEvents() throws Exception {
         openSettings();
         SwitchPreferenceCompat notifications = settings.findPreference("notification_switch_preference_1");
         notifications.getOnPreferenceChangeListener().onPreferenceChange(notifications, false);
-
         assertFalse(new SettingsPrefs(hub).getISNOTIFICATION());
+
+        Robolectric.buildService(EventNotificationService.class, shadowOf(hub).getNextStartedService()).create().startCommand(0, 1);
+        MainPrefs seen = new MainPrefs(hub, "last_notification_pref");
+        String silent = server.addEvent(BUS, "Harsh braking");
+        passSeconds(60);
+        await("the event while off", () -> seen.getData("event_id").endsWith("," + silent));
+
+        notifications.getOnPreferenceChangeListener().onPreferenceChange(notifications, true);
+        server.addEvent(VAN, "Overspeed");
+        passSeconds(60);
+        NotificationManager manager = hub.getSystemService(NotificationManager.class);
+        Notification shown = await("the event once on", () -> shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications().get(0));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertTrue(shadowOf(shown).getContentText().toString().startsWith("Overspeed"));
+    }
+
+    @Test
+    public void chosenIconIsTheOneTheListShows() {
+        hub = hub();
+        RecyclerView vehicles = tab(hub, R.id.nav_vehicles).getView().findViewById(R.id.devices_recycler_view);
+        await("the vehicle list", () -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() == 4);
+        settings = (PreferenceFragmentCompat) tab(hub, R.id.nav_settings);
+        click("choose_icon");
+        ListView names = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int truck = 0;
+        while (!"TRUCK 11".equalsIgnoreCase(names.getItemAtPosition(truck).toString())) truck++;
+        shadowOf(names).performItemClick(truck);
+        ShadowDialog.getLatestDialog().findViewById(R.id.icon_8_ImageButton).performClick();
+
+        RecyclerView list = tab(hub, R.id.nav_vehicles).getView().findViewById(R.id.devices_recycler_view);
+        View row = await("the truck's row", () -> {
+            if (list.getAdapter() == null) return null;
+            for (View each : rows(list)) if (text(each, R.id.deviceName_text).equals("TRUCK 11")) return each;
+            return null;
+        });
+        ImageView icon = row.findViewById(R.id.vehicle_icon_imageView);
+        assertEquals(R.drawable.m_8_grn, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

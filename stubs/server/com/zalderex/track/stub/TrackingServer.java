@@ -455,6 +455,8 @@ public final class TrackingServer {
 
     private static List<JSONObject> newestFirst(List<JSONObject> items) {
         List<JSONObject> sorted = new ArrayList<>(items);
+        // of two within the same second, the later addition is the newer
+        java.util.Collections.reverse(sorted);
         sorted.sort((a, b) -> b.optString("dt").compareTo(a.optString("dt")));
         return sorted;
     }

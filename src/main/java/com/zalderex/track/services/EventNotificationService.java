@@ -17,6 +17,7 @@ import com.zalderex.track.R;
 import com.zalderex.track.activities.MapActivity;
 import com.zalderex.track.asyncktask.FetchNotificationForService;
 import com.zalderex.track.callbacks.OnAsyncTaskFinishedListener;
+import com.zalderex.track.sharedPrefs.SettingsPrefs;
 
 import org.json.JSONObject;
 
@@ -84,6 +85,8 @@ public class EventNotificationService extends Service {
     }
 
     private void notifyEvent(JSONObject event) {
+        // the settings' notification switch is off: the event stays in the events tab only
+        if (!new SettingsPrefs(this).getISNOTIFICATION()) return;
         Intent intent = new Intent(this, MapActivity.class);
         intent.putExtra("lat", event.optString("lat"));
         intent.putExtra("lng", event.optString("lng"));
