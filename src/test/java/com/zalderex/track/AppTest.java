@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.zalderex.track.activities.MainActivity;
 import com.zalderex.track.sharedPrefs.MainPrefs;
 import com.zalderex.track.stub.TrackingServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -57,6 +60,18 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         // as answered on the login screen's permission request
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * Lets the background tasks still at work end, so that no answer reaches the next test's main
+     * thread (where a screen's frame-by-frame move would never end).
+     */
+    @After
+    public void letBackgroundTasksEnd() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 10000; (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main thread while background tasks work, until the value is there (10 s at most). */
