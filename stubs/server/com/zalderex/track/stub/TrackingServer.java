@@ -1,9 +1,9 @@
 // Tracking-server stand-in (stubs/server): answers every request of the app, in the formats its code
 // parses, from the data file stubs/server/data/tracking-data.json and what the requests change (kept
 // in memory). One HTTP server on this machine serves the tracking calls (AppConfig.BASE_URL), the task
-// images (AppConfig.BASE_IMAGE_URL) and, as an HTTP proxy, the plain-http weather service and support
-// mail relay. start() points the app at it through the system properties track.base_url,
-// track.image_url, http.proxyHost and http.proxyPort.
+// images (AppConfig.BASE_IMAGE_URL), the support mail relay (AppConfig.SUPPORT_MAIL_URL) and, as an
+// HTTP proxy, the plain-http weather service. start() points the app at it through the system
+// properties track.base_url, track.image_url, track.mail_url, http.proxyHost and http.proxyPort.
 package com.zalderex.track.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -50,6 +50,7 @@ public final class TrackingServer {
     private final Map<String, Fleet> vehicles = new LinkedHashMap<>();
     private final List<JSONObject> events = new ArrayList<>(), messages = new ArrayList<>(), commands = new ArrayList<>(),
             tasks = new ArrayList<>(), services = new ArrayList<>(), mails = new ArrayList<>();
+    private final java.util.Set<String> failing = new java.util.HashSet<>();
     private int nextId;
     private volatile java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(0);
 
@@ -72,6 +73,7 @@ public final class TrackingServer {
             int port = running.http.getAddress().getPort();
             System.setProperty("track.base_url", "http://127.0.0.1:" + port);
             System.setProperty("track.image_url", "http://127.0.0.1:" + port + "/data/img/");
+            System.setProperty("track.mail_url", "http://127.0.0.1:" + port + "/sendMailAutomass");
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
         }
@@ -94,6 +96,7 @@ public final class TrackingServer {
             load(tasks, "tasks", now);
             load(services, "maintenance", now);
             mails.clear();
+            failing.clear();
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -121,6 +124,11 @@ public final class TrackingServer {
     /** Lets a vehicle drive every day from one time of day to another, in place of its drive windows. */
     public synchronized void drives(String imei, String from, String to) throws JSONException {
         vehicle(imei).vehicle.put("drives", new JSONArray().put(new JSONArray().put(from).put(to)));
+    }
+
+    /** Answers every request to a path with a server error from now on, as a failing server would. */
+    public synchronized void failing(String path) {
+        failing.add(path);
     }
 
     /** Holds every answer back until release(), as a slow network would. */
@@ -265,7 +273,13 @@ public final class TrackingServer {
     private Reply answer(HttpExchange exchange, String path, Map<String, String> form) throws Exception {
         String cmd = form.getOrDefault("cmd", "");
         String host = exchange.getRequestURI().getHost();
-        // the plain-http outside services, reached through this server as their proxy
+        if (failing.contains(path)) {
+            Reply error = text("Internal Server Error");
+            error.status = 500;
+            return error;
+        }
+        // the outside services: the plain-http weather service, reached through this server as its
+        // proxy, and the mail relay
         if (path.equals("/data/2.5/weather")) return weather(form);
         // sent as plain bytes: the app reads the icon through URL.getContent() as a stream, which
         // is what Android hands back for any type, and the JVM host only for untyped content

@@ -80,8 +80,8 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
             // On success the raw reply text is passed to the listener.
             loadedListener.onSuccess(document.text());
         } else {
-            // Only an error code reaches the listener, as "stop". Error messages and successful
-            // logins are ignored.
+            // An error code reaches the listener as "stop", and an error message through onError.
+            // Successful logins are ignored.
             UserLoginTask mLoginTask = new UserLoginTask(loginSettings.getEMAIL(), loginSettings.getPSWD(), new OnAsyncTaskFinishedListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
@@ -105,7 +105,7 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
 
                 @Override
                 public void onError(String message) {
-
+                    loadedListener.onError(message);
                 }
             });
             mLoginTask.executeOnExecutor(THREAD_POOL_EXECUTOR);

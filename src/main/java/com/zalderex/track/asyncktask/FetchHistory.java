@@ -130,17 +130,18 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
 
                     try {
                         // substring(2, 21) skips the tag and space and takes the 19 timestamp
-                        // characters. A shorter entry throws here.
+                        // characters. A shorter entry throws here and is ordered below.
                         Date date1 = sdf.parse(o1.substring(2, 21));
                         Date date2 = sdf.parse(o2.substring(2, 21));
 
                         return date1.compareTo(date2);
-                    } catch (ParseException e) {
+                    } catch (ParseException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
 
-                    // If either timestamp fails to parse, the pair is reported as o1 after o2.
-                    return 1;
+                    // If either timestamp is short or fails to parse, the pair is ordered by the
+                    // text after the tag, which keeps the order consistent for the sort.
+                    return o1.substring(2).compareTo(o2.substring(2));
                 }
             });
 

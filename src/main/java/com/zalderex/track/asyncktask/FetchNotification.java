@@ -24,6 +24,7 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
 
     Document document;
     JSONObject jsonObject;
+    private String error = "Error";
 
     public FetchNotification(Map<String, String> loginCookies, OnAsyncTaskFinishedListener onAsyncTaskFinishedListener) {
         this.loginCookies = loginCookies;
@@ -38,8 +39,7 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            // When offline, onError("Not connected") runs here on the background thread, and
-            // onPostExecute then also calls onError("Error").
+            // When offline, onPostExecute reports onError("Not connected").
             if (ConnectivityReceiver.isConnected()) {
                 // Requests the first page of 100 events, newest first by dt_tracker. The timeout
                 // of 999999 ms is about 16.7 minutes.
@@ -76,7 +76,7 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
 
                 return true;
             } else {
-                onAsyncTaskFinishedListener.onError("Not connected");
+                error = "Not connected";
                 return false;
             }
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
             // object here.
             onAsyncTaskFinishedListener.onSuccess(jsonObject);
         } else {
-            onAsyncTaskFinishedListener.onError("Error");
+            onAsyncTaskFinishedListener.onError(error);
         }
     }
 }

@@ -53,11 +53,11 @@ public class FetchNotificationForService extends AsyncTask<Void, Void, Boolean> 
                 jsonObject = new JSONObject(document.text());
 
                 MainPrefs mainPrefs = new MainPrefs(Application.getApp(), "last_notification_pref");
-                // Seen ids are kept as one comma-joined string. contains() is a substring match,
-                // so "12" counts as seen if ",112" is stored.
+                // Seen ids are kept as one comma-joined string, and a whole id between commas
+                // counts as seen: "12" is new when ",112" is stored.
                 StringBuilder event_id = new StringBuilder(mainPrefs.getData("event_id"));
 
-                if (!event_id.toString().contains(jsonObject.getString("event_id"))) {
+                if (!(event_id + ",").contains("," + jsonObject.getString("event_id") + ",")) {
                     // Each new id is appended with a leading comma, e.g. "" becomes ",7" and then
                     // ",7,9".
                     event_id.append(",").append(jsonObject.getString("event_id"));

@@ -61,9 +61,7 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
             // task still succeeds with a null icon.
             byte[] byteChunk = new byte[0];
 
-            try {
-                URL imageUrl = new URL(s);
-                InputStream inputStream = (InputStream) imageUrl.getContent();
+            try (InputStream inputStream = (InputStream) new URL(s).getContent()) {
 
                 int imageLength = -1;
 

@@ -21,7 +21,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
     private static final String TAG = "KmAsync";
     String errorString;
     private OnDataLoadedListener onDataLoadedListener;
-    private String total_km = "";
+    private String total_km;
     private LoginSettings loginSettings;
 
     public KmAsync(OnDataLoadedListener onDataLoadedListener) {

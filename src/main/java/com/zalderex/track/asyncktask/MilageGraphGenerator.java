@@ -95,8 +95,8 @@ public class MilageGraphGenerator extends AsyncTask<Void, Void, Boolean> {
                 // every day. The listener must cope with calls that are not on the main thread.
                 onDataGenerated.showData(jsonArray);
 
-            }catch (IOException e){
-                // A failed day is skipped, so the array can hold fewer than 30 entries and DAY
+            }catch (IOException | IllegalArgumentException e){
+                // A failed day, or a reply that is not Base64, is skipped, so the array can hold fewer than 30 entries and DAY
                 // values can have gaps.
                 e.printStackTrace();
             }

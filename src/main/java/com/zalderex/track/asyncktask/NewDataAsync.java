@@ -21,7 +21,7 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
     private static final String TAG = "KmAsync";
     String errorString;
     private OnDataLoadedListener onDataLoadedListener;
-    private String total_km = "";
+    private String total_km;
     private LoginSettings loginSettings;
 
     public NewDataAsync(OnDataLoadedListener onDataLoadedListener) {

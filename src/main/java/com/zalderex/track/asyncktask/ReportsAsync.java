@@ -110,10 +110,10 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
             file.createNewFile();
 
 
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-            outputStream.write(resultImageResponse.bodyAsBytes());
-            outputStream.flush();
-            outputStream.close();
+            try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+                outputStream.write(resultImageResponse.bodyAsBytes());
+                outputStream.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             // Any IOException ends in null, which becomes onError.

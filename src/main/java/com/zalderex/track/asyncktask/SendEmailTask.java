@@ -3,6 +3,7 @@ package com.zalderex.track.asyncktask;
 import android.os.AsyncTask;
 
 import com.zalderex.track.callbacks.OnEmailSent;
+import com.zalderex.track.helpers.AppConfig;
 
 import java.io.IOException;
 
@@ -27,7 +28,7 @@ public class SendEmailTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... strings) {
         try {
-            document = Jsoup.connect("http://mail.example/sendMailAutomass")
+            document = Jsoup.connect(AppConfig.SUPPORT_MAIL_URL)
                     .data("name", strings[0])
                     .data("phone", strings[1])
                     .data("email_id", strings[2])

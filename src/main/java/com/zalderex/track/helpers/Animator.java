@@ -49,6 +49,8 @@ public class Animator implements Runnable {
     private LatLng endLatLng = null;
     private LatLng beginLatLng = null;
     private int currentIndex = 0;
+    /** The camera move whose end starts the frames; a stop or a newer move replaces it. */
+    private GoogleMap.CancelableCallback cameraCallback;
     private int ANIMATE_SPEED = 5000; // animation time from one point to the next, in milliseconds
 
     private Animator animator;
@@ -88,6 +90,7 @@ public class Animator implements Runnable {
 
     // Stop the marker animation; a new start goes on from the same point
     private void stop() {
+        cameraCallback = null;
         mHandler.removeCallbacks(this);
     }
 
@@ -115,20 +118,24 @@ public class Animator implements Runnable {
         GoogleMap.CancelableCallback cancelableCallback = new GoogleMap.CancelableCallback() {
             @Override
             public void onCancel() {
-                System.out.println("cancelling camera");
+                // A touch on the map ends the move early; the marker starts all the same.
+                onFinish();
             }
 
             @Override
             public void onFinish() {
                 // Restart the segment timer only once the camera has arrived. Otherwise the
                 // camera's travel time would count as elapsed and the marker would jump ahead on
-                // the first segment.
+                // the first segment. The frames run on mHandler, so a stop removes them, and at
+                // most one frame is queued.
+                if (cameraCallback != this) return;
                 reset();
-                Handler handler = new Handler();
-                handler.post(animator);
+                mHandler.removeCallbacks(animator);
+                mHandler.post(animator);
             }
 
         };
+        cameraCallback = cancelableCallback;
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), ANIMATE_SPEED, cancelableCallback);
     }
 

@@ -19,6 +19,10 @@ public class AppConfig {
     /**
      * OpenWeatherMap current-weather endpoint, reached over plain http.
      */
+    /**
+     * The support mail relay; the system property "track.mail_url" points it at another one.
+     */
+    public static final String SUPPORT_MAIL_URL = System.getProperty("track.mail_url", "https://mail.example/sendMailAutomass");
     public static final String WEATHER_API_URL = "http://api.openweathermap.org/data/2.5/weather";
     public static final String HOTLINE_SUPPORT = "01700000000";
     public static final String EMAIL_SUPPORT = "support@fleet.example";

@@ -842,9 +842,7 @@ public class Helper {
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        format.format(cal.get(Calendar.MONTH) + 1),
-                        format.format(cal.get(Calendar.DATE) + 1)));
+                datesModel.setEndDate(addDays(cal.getTime(), 1));
 
                 datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(mCal.get(Calendar.YEAR)),
                         format.format(mCal.get(Calendar.MONTH) + 1),
@@ -870,9 +868,7 @@ public class Helper {
 
                 datesModel.setStartDate(String.format("%s-%s-01", String.valueOf(cal.get(Calendar.YEAR)),
                         format.format(cal.get(Calendar.MONTH) + 1)));
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)),
-                        format.format(cal.get(Calendar.MONTH) + 1),
-                        format.format(cal.get(Calendar.DATE) + 1)));
+                datesModel.setEndDate(addDays(cal.getTime(), 1));
                 break;
             case 3:
                 datesModel.setEndTime(ZERO_TIME);
@@ -936,9 +932,10 @@ public class Helper {
                     break;
             }
 
+            String value = temp;
             temp = temp + " " + units;
 
-            if (!temp.equals("NA")) {
+            if (!value.equals("NA")) {
                 float scale = Application.getApp().getResources().getDisplayMetrics().density;
 
                 LinearLayout ll = new LinearLayout(Application.getApp());
@@ -957,7 +954,7 @@ public class Helper {
                 img.setLayoutParams(lparams);
                 img.setImageResource(getDrawable(sensorName));
                 img.setColorFilter(ContextCompat.getColor(Application.getApp(), R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_ATOP);
-                if (temp.toUpperCase().equals("OFF") || temp.toUpperCase().equals("DISCONNECTED"))
+                if (value.toUpperCase().equals("OFF") || value.toUpperCase().equals("DISCONNECTED"))
                     img.setColorFilter(ContextCompat.getColor(Application.getApp(), R.color.grey_for_icons_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
                 ll.addView(img);
@@ -1076,12 +1073,12 @@ public class Helper {
                     }
                 }
 
-                // No segment matched. The first two points decide the result: above the second x
-                // gives its y, below the first x gives the first y. A table with a single point
+                // No segment matched. The first and last points decide the result: above the last
+                // x gives its y, below the first x gives the first y. A table with a single point
                 // throws here and falls through to "0".
                 if (temp.equals("")) {
                     JSONObject a = calibrations.getJSONObject(0);
-                    JSONObject b = calibrations.getJSONObject(1);
+                    JSONObject b = calibrations.getJSONObject(calibrations.length() - 1);
 
                     String x1 = a.getString("x");
                     String x2 = b.getString("x");

@@ -19,9 +19,10 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // One spec is passed for both dimensions, so height equals width. The raw packed ints are
-        // compared, mode bits included, and the smaller one is used.
-        if(widthMeasureSpec < heightMeasureSpec){
+        // One spec is passed for both dimensions, so height equals width. The sizes are compared
+        // and the smaller one is used; a height with no limit (in a scrolling list) gives way to
+        // the width.
+        if(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec)){
             super.onMeasure(widthMeasureSpec,widthMeasureSpec);
         }else{
             super.onMeasure(heightMeasureSpec,heightMeasureSpec);

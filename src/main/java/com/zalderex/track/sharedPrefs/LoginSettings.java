@@ -37,7 +37,7 @@ public class LoginSettings {
 
         for (String s : values) {
             try {
-                outer_split = s.split("=");
+                outer_split = s.split("=", 2);
                 cookies_map.put(outer_split[0], outer_split[1]);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();

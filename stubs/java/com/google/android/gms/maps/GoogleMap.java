@@ -155,11 +155,7 @@ public final class GoogleMap implements Marker.Host {
 
     /** Jumps to the new camera and reports the end of the move after the given time. */
     public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
-        if (pendingCallback != null) {
-            CancelableCallback interrupted = pendingCallback;
-            pendingCallback = null;
-            interrupted.onCancel();
-        }
+        stopAnimation();
         setCamera(update.target.resolve(this));
         pendingCallback = callback;
         handler.postDelayed(() -> {
@@ -169,6 +165,15 @@ public final class GoogleMap implements Marker.Host {
             }
             cameraIdle();
         }, Math.max(0, durationMs));
+    }
+
+    /** Ends the camera move in progress, as a new move or a drag on the map does: its callback hears onCancel. */
+    public void stopAnimation() {
+        if (pendingCallback != null) {
+            CancelableCallback interrupted = pendingCallback;
+            pendingCallback = null;
+            interrupted.onCancel();
+        }
     }
 
     void setCamera(CameraPosition position) {

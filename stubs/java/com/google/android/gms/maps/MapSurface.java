@@ -194,7 +194,10 @@ final class MapSurface extends FrameLayout {
                 dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (Math.hypot(event.getX() - downX, event.getY() - downY) > 16) dragging = true;
+                if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) > 16) {
+                    dragging = true;
+                    map.stopAnimation();
+                }
                 if (dragging) {
                     LatLng target = map.fromScreen(getWidth() / 2f - (event.getX() - lastX), getHeight() / 2f - (event.getY() - lastY));
                     map.setCamera(new com.google.android.gms.maps.model.CameraPosition(target, map.camera.zoom, map.camera.tilt));
