@@ -315,7 +315,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, settingsPrefs.getUNIQUE_NUMBER(), intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationChannel mChannel;
-        int IMPORTANCE_HIGH = 3;
+        int IMPORTANCE_HIGH = NotificationManager.IMPORTANCE_HIGH;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel that already exists under this id keeps its original importance. Changing
             // the value here will not affect it on devices where it was already created.

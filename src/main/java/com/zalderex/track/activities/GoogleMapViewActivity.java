@@ -75,7 +75,7 @@ public class GoogleMapViewActivity extends AppCompatActivity {
         /** handler for updating map every 10 secs */
         handler = new Handler();
         // Polls every 10 seconds by reposting itself. It runs until onPause removes it, and
-        // nothing in this class posts it again on resume.
+        // onResume posts it again once the map is there.
         mapFragRunnable = new Runnable() {
             @Override
             public void run() {
@@ -144,6 +144,7 @@ public class GoogleMapViewActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (mMap != null) handler.postDelayed(mapFragRunnable, 10 * 1000);
     }
 
     void fetchFnObjects() {
@@ -264,6 +265,8 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // An object that fails to load gets its placeholder too.
+                            if (markers.size() <= i) markers.add(null);
                         }
                     }
                     if (isFirstTime) {
@@ -282,13 +285,15 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                 } else {
                     if (mainPrefs.getData("is_logged_in").equals("false")) {
                         handler.removeCallbacks(mapFragRunnable);
+                        return;
                     }
                 }
                 // Set only once the map exists, so the camera fit happens on the first pass that
                 // reaches here.
                 isFirstTime = false;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalStateException e) {
+            // IllegalStateException: no object had a position, so there are no bounds to fit.
             e.printStackTrace();
         }
         /** start handler to update the markers locations */

@@ -334,9 +334,8 @@ public class HistoryActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    // Removal walks array_stops' length, so it expects one marker for each stop
-                    // row.
-                    for (int i = 0; i < array_stops.length(); i++) {
+                    // Removal walks the markers drawn, which can be fewer than the stop rows.
+                    for (int i = 0; i < parkingMarker.size(); i++) {
                         parkingMarker.get(i).remove();
                     }
 

@@ -706,6 +706,8 @@ public class LiveMapActivity extends AppCompatActivity {
 
             @Override
             public void run() {
+                // A newer move has taken over from this one.
+                if (animRunnable != this) return;
                 // t is elapsed time as a fraction of the 10 s run. At elapsed 2500 ms, t = 0.25.
                 // The accelerate-decelerate curve 0.5 + cos((t + 1)π) / 2 then gives v ≈ 0.146, so
                 // the marker has covered about 15% of the way.

@@ -169,8 +169,8 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                     String dateFrom = daterange.substring(0, 10) + " " + timerange.substring(0, 8);
                     String dateTo = daterange.substring(14) + " " + timerange.substring(12);
                     // Deactivation times are requested only after activation times succeed, so
-                    // both lists exist when the pairing runs. If the first request fails, only a
-                    // toast is shown and the progress bar stays visible.
+                    // both lists exist when the pairing runs. If either request fails, "no data"
+                    // and a toast are shown.
                     new NewDataAsync(new OnDataLoadedListener() {
                         // The android.icu formatters used here need API 24.
                         @RequiresApi(api = Build.VERSION_CODES.N)
@@ -213,7 +213,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
 
                                         // Activations and deactivations are paired by position. If
                                         // there are fewer deactivations, the lookup throws and the
-                                        // empty outer catch leaves the view unchanged.
+                                        // outer catch shows "no data".
                                         Date inDate1 = inFmt.parse(deactivationTime.get(position));
 
                                         long millis = inDate1.getTime() - inDate.getTime();
@@ -296,7 +296,9 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                                         }
 
                                     } catch (Exception e){
-
+                                        customKmTextView.setVisibility(View.VISIBLE);
+                                        customKmTextView.setText(R.string.no_data);
+                                        progressBar.setVisibility(View.GONE);
                                     }
                                 }
 
@@ -312,6 +314,9 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
 
                         @Override
                         public void onError(String error) {
+                            customKmTextView.setVisibility(View.VISIBLE);
+                            customKmTextView.setText(R.string.no_data);
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, dateFrom, dateTo, "activation_time", "custom", sensor);
@@ -472,7 +477,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                              }
 
                          } catch (Exception e){
-
+                             kmstodayTextView.setText(R.string.no_data);
                          }
 
 
@@ -585,7 +590,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                             }
 
                         } catch (Exception e){
-
+                            kmsyesterdayTextView.setText(R.string.no_data);
                         }
                     }
 

@@ -222,6 +222,9 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 Log.i(TAG, "onError: "+ error);
+                mPasswordView.setError(error);
+                mPasswordView.requestFocus();
+                showProgress(false);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -173,7 +173,8 @@ public class MapActivity extends AppCompatActivity {
 
             @Override
             public void onError(String data) {
-
+                // The details show all the same, without the address.
+                onSuccess(getString(R.string.address_not_available));
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

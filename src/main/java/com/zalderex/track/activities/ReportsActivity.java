@@ -291,7 +291,6 @@ public class ReportsActivity extends AppCompatActivity {
                             // lets the chosen app open the content URI without storage access.
                             target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            target.addCategory(Intent.CATEGORY_BROWSABLE);
                             target.setDataAndType(FileProvider.getUriForFile(ReportsActivity.this.context, ReportsActivity.this.getString(R.string.fileprovider), file), "application/pdf");
                             // The same chooser intent is reused as the notification's tap action,
                             // so tapping the notification opens the same file again.
@@ -331,7 +330,6 @@ public class ReportsActivity extends AppCompatActivity {
                             Intent target = new Intent(Intent.ACTION_VIEW);
                             target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            target.addCategory(Intent.CATEGORY_BROWSABLE);
                             // Same handling as the pdf button; only the format string and the MIME
                             // type differ.
                             target.setDataAndType(FileProvider.getUriForFile(ReportsActivity.this.context, ReportsActivity.this.getString(R.string.fileprovider), file), "application/vnd.ms-excel");

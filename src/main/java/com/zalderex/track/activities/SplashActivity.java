@@ -30,6 +30,7 @@ public class SplashActivity extends AppCompatActivity {
      * on the application object.
      */
     MainPrefs mainPrefs = new MainPrefs(Application.getApp(),"main_pref");
+    private final Handler handler = new Handler();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -46,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
         // delay, and later launches move on at once.
         if (isFirstTime.equals("")) {
             mainPrefs.setData("IS_FIRST_TIME","no");
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     proceedForward();
@@ -55,6 +56,13 @@ public class SplashActivity extends AppCompatActivity {
         }   else {
             proceedForward();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving within the three seconds opens no screen after all.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void setLanguage() {

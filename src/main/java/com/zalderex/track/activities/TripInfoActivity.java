@@ -192,7 +192,9 @@ public class TripInfoActivity extends AppCompatActivity {
                         @Override
                         public void onError(String error) {
 
-                            // Errors only show a toast.
+                            // The form comes back, so the user can try again.
+                            progressBar.setVisibility(View.GONE);
+                            findViewById(R.id.trip_info_form_linear_layout).setVisibility(View.VISIBLE);
                             Toast.makeText(context,
                                     getString(R.string.something_went_wrong),
                                     Toast.LENGTH_SHORT)

@@ -65,11 +65,18 @@ public class CustomVehicleInfoAdapter extends RecyclerView.Adapter<CustomVehicle
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.statusTextView.setPaintFlags(holder.statusTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.nameTextView.setOnClickListener(null);
+            holder.statusTextView.setOnClickListener(null);
         }
 
-        // Any status containing "Expired", matched case-sensitively, is drawn in red.
+        // Any status containing "Expired", matched case-sensitively, is drawn in red; any other in
+        // the name's colour.
         if (vehicleInfoModel.getStatus().contains("Expired")){
             holder.statusTextView.setTextColor(Color.RED);
+        } else {
+            holder.statusTextView.setTextColor(holder.nameTextView.getTextColors());
         }
 
         holder.iconImageView.setImageResource(vehicleInfoModel.getImage());

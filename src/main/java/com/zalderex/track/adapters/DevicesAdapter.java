@@ -96,8 +96,9 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesViewHolder> {
                 // "st" selects the icon together with the icon chosen for this name. It also sets
                 // the status color: "s" and "false" are stopped, "m" is moving (and the speed text
                 // blinks), "i" is idle and "off" is offline. Any other value leaves the color
-                // unchanged.
+                // unchanged. A recycled row's blinking stops first.
                 final String marker = fnObjectsObject.getString("st");
+                holder.getTextView_speed().clearAnimation();
                 holder.getVehicleIconImageView().setImageResource(Helper.getMarker(marker, settingsPrefs.getCHOOSE_ICON(name)));
                 switch (marker){
                     case "s":
@@ -220,11 +221,11 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesViewHolder> {
 
                     holder.getTextView_speed().setText(jsonArray_d.optString(6));
 
-                    // When the settings have no sensor object, the name list stays empty and both
-                    // sensor loops are skipped.
+                    // When the settings have no sensor object, or an empty one, the name list stays
+                    // empty and both sensor loops are skipped.
                     JSONObject jsonObject_sensors_names = fnSettingsModel.getSensorJsonObject();
                     JSONArray jsonArray_sensor_names = new JSONArray();
-                    if (jsonObject_sensors_names != null) {
+                    if (jsonObject_sensors_names != null && jsonObject_sensors_names.length() > 0) {
                         jsonArray_sensor_names = jsonObject_sensors_names.names();
                     }
 
@@ -248,6 +249,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesViewHolder> {
                         }
                     }
 
+                    // Shown again below only for a vehicle with an ignition sensor.
+                    holder.getIgnitionLinearLayout().setVisibility(View.GONE);
                     for (int i =0; i < jsonArray_sensor_names.length(); i++){
                         JSONObject jsonObject_sensor = jsonObject_sensors_names.getJSONObject(jsonArray_sensor_names.getString(i));
 
@@ -291,7 +294,12 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesViewHolder> {
                 }
 
                 // With no position data, the row shows "Not Connected" and speed "0", and the item
-                // view is made non-clickable.
+                // view is made non-clickable. The tabs lose a recycled row's listeners.
+                holder.getLiveTrackingLinearLayout().setOnClickListener(null);
+                holder.itemView.setOnClickListener(null);
+                holder.getMilage_linearLayout().setOnClickListener(null);
+                holder.getEngine_hours_linearLayout().setOnClickListener(null);
+                holder.getFuelLinearLayout().setOnClickListener(null);
                 holder.getTextView_status().setText("Not Connected");
                 holder.itemView.setClickable(false);
                 holder.getTextView_speed().setText("0");

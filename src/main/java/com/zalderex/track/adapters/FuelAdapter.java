@@ -74,14 +74,16 @@ public class FuelAdapter extends RecyclerView.Adapter<FuelAdapter.ViewHolder>imp
                 }
             });
             // Only "fuelfillings" and "fuelthefts" get a title and icon. Any other change title
-            // leaves both untouched in this call. A null change title throws, and the catch above
-            // ignores it.
+            // clears both. A null change title throws, and the catch above ignores it.
             if(fuelModel.getChangeTitle().equals("fuelfillings")){
                 holder.title.setText("Filled");
                 holder.imageView.setImageResource(R.drawable.fuel_consumed);
             }else if(fuelModel.getChangeTitle().equals("fuelthefts")) {
                 holder.title.setText("Stolen");
                 holder.imageView.setImageResource(R.drawable.thief);
+            } else {
+                holder.title.setText("");
+                holder.imageView.setImageDrawable(null);
             }
 
 

@@ -52,6 +52,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
             eventJsonArray = new JSONArray(mainPrefs.getData(eventIdJsonArray.getString(position)));
         } catch (JSONException e) {
             e.printStackTrace();
+            // Not the previous row's event.
+            eventJsonArray = new JSONArray();
         }
 
         // A failure here leaves this row's text unset, but the click listener is still attached.

@@ -43,8 +43,9 @@ public class TripAdapter extends RecyclerView.Adapter<TripViewHolder>{
     @Override
     public void onBindViewHolder(@NonNull TripViewHolder holder, final int position) {
 
-        // One try covers every field. A missing key leaves the later fields and the click listener
-        // unbound for that row.
+        // One try covers every field. A missing key leaves the later fields unbound for that row,
+        // and the row without a click listener.
+        holder.getTripLinearLayout().setOnClickListener(null);
         try {
             holder.getDistanceTextView().setText(fullJsonArray.getJSONObject(position).getString("length"));
             holder.getEndTextView().setText(fullJsonArray.getJSONObject(position).getString("end"));
