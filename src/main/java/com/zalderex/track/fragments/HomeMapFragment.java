@@ -66,7 +66,7 @@ public class HomeMapFragment extends Fragment {
      */
     private ArrayList<Marker> markers = new ArrayList<>();
     /**
-     * The first successful broadcast rebuilds all markers and fits the camera. Later ones only
+     * The first successful broadcast with the map ready rebuilds all markers and fits the camera. Later ones only
      * move and restyle the existing markers.
      */
     private boolean isFirstTime = true;
@@ -95,7 +95,8 @@ public class HomeMapFragment extends Fragment {
             if (intent.getBooleanExtra("isSuccess", false)) {
                 if (isFirstTime) {
                     firstTimeFetchFnObjects();
-                    isFirstTime = false;
+                    // Before the map is ready nothing was built: the next broadcast builds.
+                    isFirstTime = mMap == null;
                 } else {
                     fetchFnObjectsSuccess();
                 }
@@ -241,6 +242,8 @@ public class HomeMapFragment extends Fragment {
         trafficFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to show traffic on before the map is ready.
+                if (mMap == null) return;
                 if (!isTrafficOn) {
                     mMap.setTrafficEnabled(true);
                     trafficFloatingActionButton.setImageDrawable(ContextCompat.getDrawable(context,
@@ -291,6 +294,12 @@ public class HomeMapFragment extends Fragment {
             }
         };
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

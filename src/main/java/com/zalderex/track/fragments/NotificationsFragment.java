@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -99,7 +100,7 @@ public class NotificationsFragment extends Fragment {
         new FetchNotification(cookies, new OnAsyncTaskFinishedListener() {
             @Override
             public void onSuccess(JSONObject result) {
-                // Only this callback redraws. The other success and error callbacks do nothing.
+                // Only this callback redraws. An error stops the spinner and says so.
                 updateUI();
             }
 
@@ -119,7 +120,8 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onError(String msg) {
-
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -110,10 +110,10 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
         JSONObject sensorsJSONObject = fnSettingsModel.getSensorJsonObject();
 
         // Starts empty so the sensor loop below runs zero times when the settings have no sensor
-        // object.
+        // object, or an empty one.
         JSONArray sensorsJSONArray = new JSONArray();
 
-        if (sensorsJSONObject != null) {
+        if (sensorsJSONObject != null && sensorsJSONObject.length() > 0) {
             sensorsJSONArray = sensorsJSONObject.names();
         }
 

@@ -82,7 +82,7 @@ public class VehicleListFragment extends Fragment {
         fnSettingsFullJsonObject = new JSONObject();
 
         // The receiver is registered in onCreate, so it can fire before onCreateView has built the
-        // views. updateUI guards against that.
+        // views. updateUI and the refresh stop guard against that. onDestroy unregisters it.
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
                 new IntentFilter("FN_OBJECT_FETCHED"));
 
@@ -128,6 +128,8 @@ public class VehicleListFragment extends Fragment {
 
                 // execute a new search call.
                 searchAsync = new AsyncTask<Void, Void, Boolean>() {
+                    // Filled in the background and shown only by the task that is not cancelled.
+                    private final JSONArray found = new JSONArray();
 
                     @Override
                     protected void onPreExecute() {
@@ -137,8 +139,6 @@ public class VehicleListFragment extends Fragment {
                     @Override
                     protected Boolean doInBackground(Void... params) {
                         try {
-
-                            imeiArray = new JSONArray();
 
                             for (int i = 0; i < allImeiArray.length(); i++) {
                                 String imeiString = allImeiArray.getString(i);
@@ -150,7 +150,7 @@ public class VehicleListFragment extends Fragment {
                                 // empty query matches every vehicle.
                                 if (imeiString.contains(query) ||
                                         name.toLowerCase().contains(query.toLowerCase())) {
-                                    imeiArray.put(allImeiArray.get(i));
+                                    found.put(allImeiArray.get(i));
                                 }
                             }
                             return true;
@@ -164,8 +164,10 @@ public class VehicleListFragment extends Fragment {
                     @Override
                     protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
-                        if (aBoolean)
+                        if (aBoolean) {
+                            imeiArray = found;
                             updateUI();
+                        }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return false;
@@ -195,13 +197,19 @@ public class VehicleListFragment extends Fragment {
                     fetchForFirstTime();
                 else
                     updateUI();
-            } else {
+            } else if (refreshLayout != null) {
                 // Stopping swipe refresh
                 refreshLayout.setRefreshing(false);
             }
 
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+    }
 
     @Override
     public void onResume() {

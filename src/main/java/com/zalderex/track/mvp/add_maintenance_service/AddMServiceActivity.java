@@ -171,7 +171,7 @@ public class AddMServiceActivity extends AppCompatActivity implements AddMServic
                 try {
                     // The current odometer ("o") and engine hours ("eh") come from the
                     // "fn_objects" prefs, keyed by IMEI. If that entry fails to parse, both text
-                    // views keep their previous values.
+                    // views are cleared.
                     JSONObject jsonObject = new JSONObject(fn_objectPrefs.getData(imei));
                     String odometer = jsonObject.optString("o");
                     String engineHours = jsonObject.optString("eh");
@@ -179,6 +179,8 @@ public class AddMServiceActivity extends AppCompatActivity implements AddMServic
                     currentOdometerKmTextView.setText(odometer);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    currentEngineHoursTextView.setText("");
+                    currentOdometerKmTextView.setText("");
                 }
             }
 
@@ -201,6 +203,8 @@ public class AddMServiceActivity extends AppCompatActivity implements AddMServic
         save_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No service can be saved before there is an object to save it for.
+                if (objectSpinner.getSelectedItem() == null) return;
                 String name = nameEditText.getText().toString();
                 // The cast holds because the adapter only contains the JSONObjects built in
                 // showObjectSpinner.

@@ -298,7 +298,7 @@ public class AddTaskTaskActivity extends AppCompatActivity implements AddTaskAct
                 startLocationPickerMap(Objects.requireNonNull(place.getLatLng()));
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(Objects.requireNonNull(data));
-                Log.i(TAG, Objects.requireNonNull(status.getStatusMessage()));
+                Log.i(TAG, String.valueOf(status.getStatusMessage()));
             }
         }
     }

@@ -55,9 +55,11 @@ class FetchServices extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
 
-        // On failure showServices is not called.
+        // On failure showError is called instead.
         if (aBoolean){
             onServiceLoaded.showServices(jsonArray);
+        } else {
+            onServiceLoaded.showError();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -70,15 +71,16 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
     @Override
     protected void onResume() {
         super.onResume();
-        // showServices is the only place that hides the spinner again.
+        // showServices or showError hides the spinner again.
         progressBar.setVisibility(View.VISIBLE);
         maintenanceMvpPresenter.loadServices();
     }
 
     @Override
     public void showServices(JSONArray jsonArray) {
-        // An empty result shows only the empty-state text and leaves the current adapter in place.
+        // An empty result shows only the empty-state text, with no rows.
         if (jsonArray.length() == 0){
+            recyclerView.setAdapter(null);
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         }else {
             // A new adapter per load replaces the previous rows entirely.
@@ -86,6 +88,12 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
             findViewById(R.id.textView).setVisibility(View.GONE);
         }
         progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showError() {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
     }
 
     /**

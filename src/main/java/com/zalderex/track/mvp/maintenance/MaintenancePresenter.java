@@ -22,6 +22,11 @@ class MaintenancePresenter implements MaintenanceMvpPresenter {
             public void showServices(JSONArray jsonArray) {
                 maintenanceMvpView.showServices(jsonArray);
             }
+
+            @Override
+            public void showError() {
+                maintenanceMvpView.showError();
+            }
         });
     }
 

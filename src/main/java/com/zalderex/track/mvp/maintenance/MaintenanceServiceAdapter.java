@@ -49,8 +49,9 @@ class MaintenanceServiceAdapter extends RecyclerView.Adapter<MaintenanceServiceV
         String service_id = jsonObject1.optString("id");
 
         JSONArray cell = jsonObject1.optJSONArray("cell");
-        // Rows without a "cell" array are left unbound.
-        if (cell == null) return;
+        // Rows without a "cell" array are bound empty, so a recycled row shows nothing of another
+        // service.
+        if (cell == null) cell = new JSONArray();
 
         /*
         * 0 -> object name

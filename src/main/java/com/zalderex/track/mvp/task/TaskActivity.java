@@ -82,9 +82,9 @@ public class TaskActivity extends AppCompatActivity implements TaskMvpView{
     @Override
     public void showTasks(JSONArray taskArray) {
 
-        // An empty array shows the empty-state text and leaves any previously attached adapter in
-        // place.
+        // An empty array shows the empty-state text, with no rows.
         if (taskArray.length() == 0) {
+            recyclerView.setAdapter(null);
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
 

@@ -52,6 +52,9 @@ class TaskAdapter extends RecyclerView.Adapter<TaskAdapterViewHolder> {
         JSONObject taskObject = jsonArray.optJSONObject(position);
         final String task_id = taskObject.optString("id");
         JSONArray task_array = taskObject.optJSONArray("cell");
+        // A task without a cell array is bound empty, so a recycled row shows nothing of another
+        // task.
+        if (task_array == null) task_array = new JSONArray();
 
         // The cell order is fixed: time, name, object, start address, end address, priority,
         // status. A missing index reads as an empty string.

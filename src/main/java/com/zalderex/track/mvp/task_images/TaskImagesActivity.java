@@ -63,6 +63,7 @@ public class TaskImagesActivity extends AppCompatActivity implements TaskImagesM
 
         // An empty array shows the placeholder text instead of a grid.
         if(jsonArray.length() == 0){
+            recyclerView.setAdapter(null);
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         }
         else {

@@ -86,8 +86,9 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
         });
 
 
-        // Set on every bind, because a recycled holder may have had its underline and blue cleared
-        // by an earlier address lookup.
+        // Set on every bind, because a recycled holder may have had its text, underline and blue
+        // replaced by an earlier address lookup.
+        holder.showAddressTextView.setText("Show address");
         holder.showAddressTextView.setPaintFlags(holder.showAddressTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         holder.showAddressTextView.setTextColor(Color.BLUE);
 
@@ -98,6 +99,8 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
                 new FetchAddress(lat, lng, new OnDataLoadedListener() {
                     @Override
                     public void onSuccess(String data) {
+                        // Not once the holder shows another row.
+                        if (holder.getAdapterPosition() != position) return;
                         holder.showAddressTextView.setText(data);
                         holder.showAddressTextView.setPaintFlags(holder.showAddressTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                         holder.showAddressTextView.setTextColor(Color.BLACK);
