@@ -493,6 +493,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
 
             @Override
             public void onError(String error) {
+                kmstodayTextView.setText(R.string.no_data);
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, Helper.addDays(Calendar.getInstance().getTime(), 0), Helper.addDays(Calendar.getInstance().getTime(), 1), "activation_time", "", sensor);
@@ -604,6 +605,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
 
             @Override
             public void onError(String error) {
+                kmsyesterdayTextView.setText(R.string.no_data);
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, Helper.addDays(Calendar.getInstance().getTime(), -1), Helper.addDays(Calendar.getInstance().getTime(), 0), "activation_time", "", sensor);

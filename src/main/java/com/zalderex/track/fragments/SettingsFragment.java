@@ -371,18 +371,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnSett
 
                     }
 
-                    // The time zone's answer is its own: no password was changed.
-                    new ChangeSettingsTask(context, new OnSettingsChanged() {
-                        @Override
-                        public void settingsChangedSuccessfully(String status) {
-                            Toast.makeText(context, getString(status.equals("OK") ? R.string.time_zone_changed : R.string.relogin_toast), Toast.LENGTH_SHORT).show();
-                        }
-
-                        @Override
-                        public void settingsChangedFailed(String message) {
-                            SettingsFragment.this.settingsChangedFailed(message);
-                        }
-                    }, "","", zone).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ChangeSettingsTask(context, SettingsFragment.this, "","", zone).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 }
             });

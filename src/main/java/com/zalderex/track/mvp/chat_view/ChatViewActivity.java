@@ -112,7 +112,7 @@ public class ChatViewActivity extends AppCompatActivity implements ChatViewMvpVi
 
     @Override
     public void showMessages(JSONObject jsonObject) {
-        Log.d(TAG, "showMessages() called with: jsonObject = [" + jsonObject.length() + "]");
+        Log.d(TAG, "showMessages() called with: jsonObject = [" + jsonObject.names().length() + "]");
 
         // A new adapter is built on every call, so each result replaces the whole list instead of
         // merging into it.
@@ -125,9 +125,8 @@ public class ChatViewActivity extends AppCompatActivity implements ChatViewMvpVi
 
         List<Message> messageList = new ArrayList<>();
 
-        // Messages are added in the order the object's keys are returned; a conversation with no
-        // messages has none.
-        JSONArray messageIDArray = jsonObject.length() == 0 ? new JSONArray() : jsonObject.names();
+        // Messages are added in the order the object's keys are returned.
+        JSONArray messageIDArray = jsonObject.names();
 
         for (int i = 0; i < messageIDArray.length(); ++i) {
             Message message = new Message();
