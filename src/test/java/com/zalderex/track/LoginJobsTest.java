@@ -40,6 +40,10 @@ public class LoginJobsTest extends AppTest {
         assertEquals(EMAIL, login.getEMAIL());
         assertEquals(PASSWORD, login.getPSWD());
         assertEquals("true", new MainPrefs(Application.getApp(), "main_pref").getData("is_logged_in"));
+
+        // a cookie value keeps its equals signs (Base64 padding)
+        login.putCookie_var("PHPSESSID=abc, token=YWJjZA==");
+        assertEquals("YWJjZA==", login.getCookie_var().get("token"));
     }
 
     @Test

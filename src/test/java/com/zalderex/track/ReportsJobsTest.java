@@ -1,6 +1,7 @@
 package com.zalderex.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import com.zalderex.track.callbacks.OnDataGenerated;
 import com.zalderex.track.mvp.info.Info;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +56,30 @@ public class ReportsJobsTest extends AppTest {
         KmSummaryActivity hours = start(KmSummaryActivity.class, new Intent(km, KmSummaryActivity.class)
                 .putExtra("imei", TRUCK).putExtra("name", "TRUCK 11").putExtra("from", "engine_hours"));
         await("yesterday's engine hours", () -> shown(hours, R.id.kms_yesterday).matches("\\d+ h \\d+ min"));
+    }
+
+    @Test
+    public void failedReportRequestsAreShownAsErrors() {
+        Intent intent = vehicle(KmSummaryActivity.class, TRUCK, "TRUCK 11").putExtra("from", "km_summary");
+        server.failing("/func/fn_reports.gen.php");
+        KmSummaryActivity km = start(KmSummaryActivity.class, intent);
+        await("the mileage error", () -> "Failed to connect to Server.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(km.getString(R.string.no_data), shown(km, R.id.kms_today));
+
+        ShadowToast.reset();
+        LogicSummaryActivity logic = start(LogicSummaryActivity.class, new Intent(km, LogicSummaryActivity.class).putExtra("imei", TRUCK)
+                .putExtra("name", "TRUCK 11").putExtra("from", "logic").putExtra("list", new ArrayList<>(Arrays.asList("Ignition"))));
+        await("the sensor time error", () -> "Failed to connect to Server.".equals(ShadowToast.getTextOfLatestToast()));
+        await("no sensor time today", () -> logic.getString(R.string.no_data).equals(shown(logic, R.id.kms_today)));
+    }
+
+    @Test
+    public void calibratedValueAboveTheTableIsTheLastPointsValue() throws Exception {
+        JSONObject sensor = new JSONObject().put("name", "Temperature").put("param", "io1").put("formula", "").put("dictionary", new JSONArray())
+                .put("calibration", new JSONArray().put(new JSONObject().put("x", 0).put("y", 0))
+                        .put(new JSONObject().put("x", 10).put("y", 100)).put(new JSONObject().put("x", 20).put("y", 150)));
+        JSONArray reading = new JSONArray("[0,0,0,0,0,0,0]").put(new JSONObject().put("io1", 30));
+        assertEquals("150", com.zalderex.track.helpers.Helper.getSensorValueForResultTypeValue(sensor, reading));
     }
 
     @Test
@@ -126,10 +153,12 @@ public class ReportsJobsTest extends AppTest {
 
         pick(types, "Driver behavior RAG (by driver)");
         reports.findViewById(R.id.down_pdf_fab).performClick();
-        await("the chooser", () -> {
+        Intent chooser = await("the chooser", () -> {
             Intent next = shadowOf(reports).getNextStartedActivity();
             return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
         });
+        // any viewer of PDF files is offered, not only those that open web links
+        assertNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getCategories());
         File folder = new File(reports.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), reports.getString(R.string.app_name));
         File[] saved = folder.listFiles((dir, name) -> name.endsWith(".pdf"));
         assertEquals(1, saved.length);

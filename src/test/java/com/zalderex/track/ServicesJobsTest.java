@@ -1,6 +1,7 @@
 package com.zalderex.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,19 @@ public class ServicesJobsTest extends AppTest {
     }
 
     @Test
+    public void eventsOfflineSayNotConnectedAndStopTheSpinner() {
+        MainActivity hub = hub();
+        shadowOf(hub.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        View events = tab(hub, R.id.nav_events).getView();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout spinner = events.findViewById(R.id.notification_swipe_refresh);
+        ShadowToast.reset();
+        events.findViewById(R.id.notification_refresh).performClick();
+        assertTrue(spinner.isRefreshing());
+        await("the error", () -> "Not connected".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinner.isRefreshing());
+    }
+
+    @Test
     public void tasksAreListedDetailedAndDeleted() {
         hub();
         TaskActivity tasks = start(TaskActivity.class);
@@ -94,6 +108,11 @@ public class ServicesJobsTest extends AppTest {
         rows(list).get(1).findViewById(R.id.delete_task_image_view).performClick();
         confirmDelete(tasks);
         list(tasks, R.id.recycler_view, 1);
+        // the last one deleted: no row stays beside the empty list's text
+        rows(list).get(0).findViewById(R.id.delete_task_image_view).performClick();
+        confirmDelete(tasks);
+        await("no tasks", () -> list.getAdapter() == null);
+        assertEquals(View.VISIBLE, tasks.findViewById(R.id.textView).getVisibility());
     }
 
     private static android.view.ViewGroup form(Activity screen) {
@@ -152,10 +171,15 @@ public class ServicesJobsTest extends AppTest {
         assertTrue(shadowOf(images).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?q=loc:23.788,90.423"));
         first.findViewById(R.id.showAddressTextView).performClick();
         await("the address", () -> text(first, R.id.showAddressTextView).startsWith("East Warehouse"));
+        // the row bound again to the other image offers its own address link
+        ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(grid.getChildViewHolder(first), 1);
+        assertEquals("Show address", text(first, R.id.showAddressTextView));
     }
 
     @Test
     public void maintenanceListsDeletesAndAddsServices() {
+        // before any object is loaded, save does nothing
+        start(AddMServiceActivity.class).findViewById(R.id.save_button).performClick();
         hub();
         MaintenanceActivity services = start(MaintenanceActivity.class);
         RecyclerView list = list(services, R.id.recycler_view, 2);
@@ -163,6 +187,11 @@ public class ServicesJobsTest extends AppTest {
         rows(list).get(1).findViewById(R.id.delete_imageView).performClick();
         confirmDelete(services);
         list(services, R.id.recycler_view, 1);
+        // the last one deleted: no row stays beside the empty list's text
+        rows(list).get(0).findViewById(R.id.delete_imageView).performClick();
+        confirmDelete(services);
+        await("no services", () -> list.getAdapter() == null);
+        assertEquals(View.VISIBLE, services.findViewById(R.id.textView).getVisibility());
 
         services.findViewById(R.id.addServiceFloatingButton).performClick();
         AddMServiceActivity add = start(AddMServiceActivity.class, shadowOf(services).getNextStartedActivity());
@@ -172,7 +201,13 @@ public class ServicesJobsTest extends AppTest {
         add.findViewById(R.id.save_button).performClick();
         await("the save", () -> "Service Added".equals(ShadowToast.getTextOfLatestToast()));
         services = start(MaintenanceActivity.class);
-        list(services, R.id.recycler_view, 2);
+        list(services, R.id.recycler_view, 1);
+
+        // a list that fails to load ends its spinner and says so
+        server.failing("/func/fn_maintenance.php");
+        MaintenanceActivity failed = start(MaintenanceActivity.class);
+        await("the error", () -> failed.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

@@ -232,6 +232,29 @@ public class TrackingJobsTest extends AppTest {
     }
 
     @Test
+    public void playbackStaysPausedDuringTheCameraMoveAndStartsWhenTheMoveIsDragged() throws Exception {
+        HistoryActivity history = start(HistoryActivity.class, vehicleIntent(HistoryActivity.class, TRUCK));
+        GoogleMap map = historyMap(history);
+        ((android.widget.Spinner) history.findViewById(R.id.filter_spinner)).setSelection(2);
+        passSeconds(0);
+        history.findViewById(R.id.submit_history_button).performClick();
+        await("the route", () -> map.getMarkers().size() == 2 && history.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+        LatLng start = routeStart(LocalDate.now().minusDays(1));
+
+        // paused before the camera reaches the start: nothing plays
+        history.findViewById(R.id.fab).performClick();
+        history.findViewById(R.id.pause_fab).performClick();
+        passSeconds(12);
+        assertEquals(start, playbackMarker(map).getPosition());
+
+        // played again, with the map dragged while the camera moves: the marker sets off
+        history.findViewById(R.id.pause_fab).performClick();
+        com.google.android.gms.maps.MapTaps.drag(map);
+        passSeconds(1);
+        assertNotEquals(start, playbackMarker(map).getPosition());
+    }
+
+    @Test
     public void lastHourIsAFullTimeRangeAnHourLong() {
         com.zalderex.track.model.DatesModel range = com.zalderex.track.helpers.Helper.getFilteredDates(0);
         java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -269,5 +292,11 @@ public class TrackingJobsTest extends AppTest {
         HistoryActivity history = start(HistoryActivity.class, route);
         GoogleMap map = historyMap(history);
         await("the trip's route", () -> map.getMarkers().size() == 2);
+
+        // a failed request brings the form back for another try
+        server.failing("/func/fn_reports.gen.php");
+        trips.findViewById(R.id.submit_trip_info_button).performClick();
+        await("the form again", () -> trips.findViewById(R.id.trip_info_form_linear_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, trips.findViewById(R.id.history_progress_bar).getVisibility());
     }
 }

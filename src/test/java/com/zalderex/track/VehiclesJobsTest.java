@@ -2,6 +2,7 @@ package com.zalderex.track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,15 @@ public class VehiclesJobsTest extends AppTest {
         View van = rows(list).get(2);
         assertEquals("Expires On : " + com.zalderex.track.helpers.Helper.formatExpiryDate(java.time.LocalDate.now().minusDays(40).toString()), text(van, R.id.expiryDateTextview));
 
+        // the moving truck's row bound again to the car, which stands still and has no ignition
+        // sensor, keeps nothing of the truck's
+        RecyclerView.ViewHolder row = list.getChildViewHolder(rows(list).get(0));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ignition_linearLayout).getVisibility());
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 3);
+        assertEquals("CAR 14", text(row.itemView, R.id.deviceName_text));
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.ignition_linearLayout).getVisibility());
+        assertNull(row.itemView.findViewById(R.id.speed_textView).getAnimation());
+
         SearchView search = (SearchView) hub.toolbar.getMenu().findItem(R.id.app_bar_search).getActionView();
         search.setQuery("van", false);
         await("the search by name", () -> list.getAdapter().getItemCount() == 1);
@@ -225,9 +235,12 @@ public class VehiclesJobsTest extends AppTest {
     public void fullScreenMapShowsTheVehiclesAndMovesThem() throws InterruptedException {
         hub = hub();
         await("the positions", () -> !new com.zalderex.track.sharedPrefs.MainPrefs(hub, "fn_objects").getData("imei").isEmpty());
-        GoogleMapViewActivity screen = start(GoogleMapViewActivity.class);
+        org.robolectric.android.controller.ActivityController<GoogleMapViewActivity> shown = org.robolectric.Robolectric.buildActivity(GoogleMapViewActivity.class).setup();
+        GoogleMapViewActivity screen = shown.get();
         GoogleMap map = map(screen.getSupportFragmentManager().findFragmentById(R.id.map1));
         await("the markers", () -> map.getMarkers().size() == 4);
+        // left and come back to: the positions are polled again
+        shown.pause().resume();
         LatLng truck = marker(map, "Truck 11").getPosition(), van = marker(map, "Van 12").getPosition();
 
         // The screen animates moves frame by frame with no delay between frames, so the main
@@ -240,5 +253,16 @@ public class VehiclesJobsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(van, marker(map, "Van 12").getPosition());
+    }
+
+    @Test
+    public void fullScreenMapOfVehiclesWithoutPositionsOpensEmpty() {
+        com.zalderex.track.sharedPrefs.MainPrefs objects = new com.zalderex.track.sharedPrefs.MainPrefs(org.robolectric.RuntimeEnvironment.getApplication(), "fn_objects");
+        objects.setData("imei", "[\"" + CAR + "\"]");
+        objects.setData(CAR, "{\"d\":[],\"st\":\"off\"}");
+        GoogleMapViewActivity screen = start(GoogleMapViewActivity.class);
+        GoogleMap map = map(screen.getSupportFragmentManager().findFragmentById(R.id.map1));
+        passSeconds(0);
+        assertTrue(map.getMarkers().isEmpty());
     }
 }
