@@ -162,14 +162,20 @@ public class TrackingJobsTest extends AppTest {
         return step("the map", () -> map[0]);
     }
 
-    @Test
-    public void historyDrawsTheRouteWithItsTabs() throws Exception {
-        HistoryActivity history = start(HistoryActivity.class, vehicleIntent(HistoryActivity.class, TRUCK));
+    /** Asks for yesterday's route and returns the map once it is drawn. */
+    private static GoogleMap yesterdaysRoute(HistoryActivity history) {
         GoogleMap map = historyMap(history);
         ((android.widget.Spinner) history.findViewById(R.id.filter_spinner)).setSelection(2);
         passSeconds(0);
         history.findViewById(R.id.submit_history_button).performClick();
-        await("the route", () -> map.getMarkers().size() == 2);
+        await("the route", () -> map.getMarkers().size() == 2 && history.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+        return map;
+    }
+
+    @Test
+    public void historyDrawsTheRouteWithItsTabs() throws Exception {
+        HistoryActivity history = start(HistoryActivity.class, vehicleIntent(HistoryActivity.class, TRUCK));
+        GoogleMap map = yesterdaysRoute(history);
         assertEquals(View.VISIBLE, history.findViewById(R.id.history_map_linear_layout).getVisibility());
 
         ViewPager tabs = history.findViewById(R.id.viewPager);
@@ -234,11 +240,7 @@ public class TrackingJobsTest extends AppTest {
     @Test
     public void playbackStaysPausedDuringTheCameraMoveAndStartsWhenTheMoveIsDragged() throws Exception {
         HistoryActivity history = start(HistoryActivity.class, vehicleIntent(HistoryActivity.class, TRUCK));
-        GoogleMap map = historyMap(history);
-        ((android.widget.Spinner) history.findViewById(R.id.filter_spinner)).setSelection(2);
-        passSeconds(0);
-        history.findViewById(R.id.submit_history_button).performClick();
-        await("the route", () -> map.getMarkers().size() == 2 && history.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+        GoogleMap map = yesterdaysRoute(history);
         LatLng start = routeStart(LocalDate.now().minusDays(1));
 
         // paused before the camera reaches the start: nothing plays

@@ -144,7 +144,10 @@ public class GoogleMapViewActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (mMap != null) handler.postDelayed(mapFragRunnable, 10 * 1000);
+        if (mMap != null) {
+            handler.removeCallbacks(mapFragRunnable);
+            handler.postDelayed(mapFragRunnable, 10 * 1000);
+        }
     }
 
     void fetchFnObjects() {

@@ -96,8 +96,8 @@ public class MilageGraphGenerator extends AsyncTask<Void, Void, Boolean> {
                 onDataGenerated.showData(jsonArray);
 
             }catch (IOException | IllegalArgumentException e){
-                // A failed day, or a reply that is not Base64, is skipped, so the array can hold fewer than 30 entries and DAY
-                // values can have gaps.
+                // A failed day, or a reply that is not Base64, is skipped, so the array can hold
+                // fewer than 30 entries and DAY values can have gaps.
                 e.printStackTrace();
             }
 

@@ -66,8 +66,8 @@ public class HomeMapFragment extends Fragment {
      */
     private ArrayList<Marker> markers = new ArrayList<>();
     /**
-     * The first successful broadcast with the map ready rebuilds all markers and fits the camera. Later ones only
-     * move and restyle the existing markers.
+     * The first successful broadcast with the map ready rebuilds all markers and fits the camera.
+     * Later ones only move and restyle the existing markers.
      */
     private boolean isFirstTime = true;
     private Handler animHandler = new Handler();
