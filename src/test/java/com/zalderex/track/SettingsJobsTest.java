@@ -103,6 +103,9 @@ public class SettingsJobsTest extends AppTest {
         String silent = server.addEvent(BUS, "Harsh braking");
         passSeconds(60);
         await("the event while off", () -> seen.getData("event_id").endsWith("," + silent));
+        // the task stores the id before it hands the event to the main thread: that too happens while off
+        letBackgroundTasksEnd();
+        ShadowLooper.idleMainLooper();
 
         notifications.getOnPreferenceChangeListener().onPreferenceChange(notifications, true);
         server.addEvent(VAN, "Overspeed");

@@ -81,6 +81,30 @@ public class TrackingJobsTest extends AppTest {
     }
 
     @Test
+    public void liveMarkerEndsAtTheNewestPositionWhenAMoveStartsDuringTheLast() throws Exception {
+        Intent intent = vehicleIntent(LiveMapActivity.class, TRUCK);
+        server.hold();
+        LiveMapActivity live = start(LiveMapActivity.class, intent);
+        server.release();
+        GoogleMap map = liveMap(live);
+        Marker marker = step("the vehicle's marker", () -> map.getMarkers().isEmpty() ? null : map.getMarkers().get(0));
+        // a poll every 5 s starts a 10 s move: the second new position arrives during the first move
+        MainPrefs objects = new MainPrefs(live, "fn_objects");
+        String first = objects.getData(TRUCK);
+        String second = step("a new position", () -> first.equals(objects.getData(TRUCK)) ? null : objects.getData(TRUCK));
+        step("a newer position", () -> !second.equals(objects.getData(TRUCK)));
+        server.hold();
+        JSONArray newest = new JSONObject(objects.getData(TRUCK)).getJSONArray("d").getJSONArray(0);
+        for (long end = android.os.SystemClock.uptimeMillis() + 15_000; android.os.SystemClock.uptimeMillis() < end; ) {
+            android.os.SystemClock.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(newest.getDouble(2), marker.getPosition().latitude, 1e-6);
+        assertEquals(newest.getDouble(3), marker.getPosition().longitude, 1e-6);
+        server.release();
+    }
+
+    @Test
     public void farFromAnyPlaceTheAddressIsNotAvailable() throws Exception {
         LiveMapActivity live = start(LiveMapActivity.class, vehicleIntent(LiveMapActivity.class, CAR));
         live.findViewById(R.id.ll_address).performClick();

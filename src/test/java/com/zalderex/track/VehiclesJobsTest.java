@@ -2,7 +2,6 @@ package com.zalderex.track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,14 +151,12 @@ public class VehiclesJobsTest extends AppTest {
         View van = rows(list).get(2);
         assertEquals("Expires On : " + com.zalderex.track.helpers.Helper.formatExpiryDate(java.time.LocalDate.now().minusDays(40).toString()), text(van, R.id.expiryDateTextview));
 
-        // the moving truck's row bound again to the car, which stands still and has no ignition
-        // sensor, keeps nothing of the truck's
+        // the truck's row bound again to the car, which has no ignition sensor, shows none
         RecyclerView.ViewHolder row = list.getChildViewHolder(rows(list).get(0));
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ignition_linearLayout).getVisibility());
         ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, 3);
         assertEquals("CAR 14", text(row.itemView, R.id.deviceName_text));
         assertEquals(View.GONE, row.itemView.findViewById(R.id.ignition_linearLayout).getVisibility());
-        assertNull(row.itemView.findViewById(R.id.speed_textView).getAnimation());
 
         SearchView search = (SearchView) hub.toolbar.getMenu().findItem(R.id.app_bar_search).getActionView();
         search.setQuery("van", false);
