@@ -38,14 +38,20 @@ import java.util.List;
 
 public class TrackingJobsTest extends AppTest {
 
-    /** The intent the list's live tab builds for a vehicle, after the hub has its data. */
+    /**
+     * The intent the list's live tab builds for a vehicle, after the hub has its data. The hub then
+     * pauses behind the screen it opens, and with it its own position polls.
+     */
     private Intent vehicleIntent(Class<?> screen, String imei) throws Exception {
-        MainActivity hub = hub();
+        signIn(EMAIL, PASSWORD);
+        org.robolectric.android.controller.ActivityController<MainActivity> shown = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity hub = shown.get();
         tab(hub, R.id.nav_vehicles);
         MainPrefs objects = new MainPrefs(hub, "fn_objects");
         await("the positions", () -> !objects.getData(imei).isEmpty());
         JSONArray d = new JSONObject(objects.getData(imei)).getJSONArray("d").getJSONArray(0);
         String name = new com.zalderex.track.model.FnSettingsModel(new MainPrefs(hub, "fn_settings").getData(imei)).getName().toUpperCase();
+        shown.pause();
         return new Intent(hub, screen).putExtra("name", name).putExtra("imei", imei).putExtra("lat", d.getString(2))
                 .putExtra("lng", d.getString(3)).putExtra("speed", d.getString(6)).putExtra("angle", d.getString(5));
     }
@@ -56,14 +62,21 @@ public class TrackingJobsTest extends AppTest {
         return step("the map", () -> map[0]);
     }
 
-    @Test
-    public void liveMapFollowsTheVehicleWithItsFigures() throws Exception {
+    /**
+     * The truck's live screen. It animates frame by frame: its data is let in once it is up, and
+     * the main thread is then stepped.
+     */
+    private LiveMapActivity liveTruck() throws Exception {
         Intent intent = vehicleIntent(LiveMapActivity.class, TRUCK);
-        // the screen animates frame by frame: its data is let in once it is up, and the main
-        // thread is then stepped
         server.hold();
         LiveMapActivity live = start(LiveMapActivity.class, intent);
         server.release();
+        return live;
+    }
+
+    @Test
+    public void liveMapFollowsTheVehicleWithItsFigures() throws Exception {
+        LiveMapActivity live = liveTruck();
         GoogleMap map = liveMap(live);
         Marker marker = step("the vehicle's marker", () -> map.getMarkers().isEmpty() ? null : map.getMarkers().get(0));
         LatLng first = marker.getPosition();
@@ -82,10 +95,7 @@ public class TrackingJobsTest extends AppTest {
 
     @Test
     public void liveMarkerEndsAtTheNewestPositionWhenAMoveStartsDuringTheLast() throws Exception {
-        Intent intent = vehicleIntent(LiveMapActivity.class, TRUCK);
-        server.hold();
-        LiveMapActivity live = start(LiveMapActivity.class, intent);
-        server.release();
+        LiveMapActivity live = liveTruck();
         GoogleMap map = liveMap(live);
         Marker marker = step("the vehicle's marker", () -> map.getMarkers().isEmpty() ? null : map.getMarkers().get(0));
         // a poll every 5 s starts a 10 s move: the second new position arrives during the first move
@@ -93,12 +103,19 @@ public class TrackingJobsTest extends AppTest {
         String first = objects.getData(TRUCK);
         String second = step("a new position", () -> first.equals(objects.getData(TRUCK)) ? null : objects.getData(TRUCK));
         step("a newer position", () -> !second.equals(objects.getData(TRUCK)));
+        // no newer position from here on (one already on its way may still come): every move has
+        // ended 11 s after the newest one came
         server.hold();
-        JSONArray newest = new JSONObject(objects.getData(TRUCK)).getJSONArray("d").getJSONArray(0);
-        for (long end = android.os.SystemClock.uptimeMillis() + 15_000; android.os.SystemClock.uptimeMillis() < end; ) {
+        String newestData = objects.getData(TRUCK);
+        for (long end = android.os.SystemClock.uptimeMillis() + 11_000; android.os.SystemClock.uptimeMillis() < end; Thread.sleep(1)) {
             android.os.SystemClock.sleep(20);
             shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            if (!objects.getData(TRUCK).equals(newestData)) {
+                newestData = objects.getData(TRUCK);
+                end = android.os.SystemClock.uptimeMillis() + 11_000;
+            }
         }
+        JSONArray newest = new JSONObject(newestData).getJSONArray("d").getJSONArray(0);
         assertEquals(newest.getDouble(2), marker.getPosition().latitude, 1e-6);
         assertEquals(newest.getDouble(3), marker.getPosition().longitude, 1e-6);
         server.release();

@@ -80,8 +80,9 @@ public final class TrackingServer {
         return running;
     }
 
-    /** Back to the data file: no sessions, and nothing of what requests changed. */
+    /** Back to the data file: no sessions, nothing of what requests changed, and no answer held. */
     public synchronized void reset() throws IOException {
+        gate.countDown();
         try {
             data = new JSONObject(new String(Files.readAllBytes(DATA.resolve("tracking-data.json")), StandardCharsets.UTF_8));
             sessions.clear();
