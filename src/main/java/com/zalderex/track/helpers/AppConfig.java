@@ -17,19 +17,19 @@ public class AppConfig {
 
     public static final String REGISTRATION_URL = "https://web.fleet.example";
     /**
-     * OpenWeatherMap current-weather endpoint, reached over plain http.
-     */
-    /**
      * The support mail relay; the system property "track.mail_url" points it at another one.
      */
     public static final String SUPPORT_MAIL_URL = System.getProperty("track.mail_url", "https://mail.example/sendMailAutomass");
+    /**
+     * OpenWeatherMap current-weather endpoint, reached over plain http.
+     */
     public static final String WEATHER_API_URL = "http://api.openweathermap.org/data/2.5/weather";
     public static final String HOTLINE_SUPPORT = "01700000000";
     public static final String EMAIL_SUPPORT = "support@fleet.example";
     /**
      * Dial URI built from the hotline digits, giving "tel:+01700000000".
      */
-    public static final String CALL_NUMBER = "tel:+" + "01700000000";
+    public static final String CALL_NUMBER = "tel:+" + HOTLINE_SUPPORT;
     /**
      * The text parameter is form-encoded, with plus signs standing for spaces.
      */
