@@ -296,7 +296,7 @@ public class Helper {
     public static String addMonth(Date date, int month) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(Calendar.MONTH, -1);
+        cal.add(Calendar.MONTH, month);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
     }
 
@@ -769,31 +769,31 @@ public class Helper {
                 break;
             case 5: //current week
                 Date weekStartDate = getWeekStartDate();
-                Calendar mCal = Calendar.getInstance();
-                mCal.setTime(weekStartDate);
+                Calendar weekStartCal = Calendar.getInstance();
+                weekStartCal.setTime(weekStartDate);
 
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
                 datesModel.setEndDate(addDays(cal.getTime(), 1));
-                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(mCal.get(Calendar.YEAR)),
-                        mFormat.format(mCal.get(Calendar.MONTH) + 1),
-                        mFormat.format(mCal.get(Calendar.DATE))));
+                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(weekStartCal.get(Calendar.YEAR)),
+                        mFormat.format(weekStartCal.get(Calendar.MONTH) + 1),
+                        mFormat.format(weekStartCal.get(Calendar.DATE))));
                 break;
             // The range runs from the previous Monday up to the current Monday at 00:00.
             case 6: //previous week
                 Date currentWeekStartDate = getWeekStartDate();
 
-                Calendar mCal1 = Calendar.getInstance();
-                mCal1.setTime(currentWeekStartDate);
+                Calendar currentWeekStartCal = Calendar.getInstance();
+                currentWeekStartCal.setTime(currentWeekStartDate);
 
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
                 datesModel.setStartDate(addDays(currentWeekStartDate, -7));
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(mCal1.get(Calendar.YEAR)),
-                        mFormat.format(mCal1.get(Calendar.MONTH) + 1),
-                        mFormat.format(mCal1.get(Calendar.DATE))));
+                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(currentWeekStartCal.get(Calendar.YEAR)),
+                        mFormat.format(currentWeekStartCal.get(Calendar.MONTH) + 1),
+                        mFormat.format(currentWeekStartCal.get(Calendar.DATE))));
                 break;
             case 7: // Current month
                 datesModel.setEndTime(ZERO_TIME);
@@ -836,31 +836,31 @@ public class Helper {
         switch (pos) {
             case 0:
                 Date weekStartDate = getWeekStartDate();
-                Calendar mCal = Calendar.getInstance();
-                mCal.setTime(weekStartDate);
+                Calendar weekStartCal = Calendar.getInstance();
+                weekStartCal.setTime(weekStartDate);
 
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
                 datesModel.setEndDate(addDays(cal.getTime(), 1));
 
-                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(mCal.get(Calendar.YEAR)),
-                        format.format(mCal.get(Calendar.MONTH) + 1),
-                        format.format(mCal.get(Calendar.DATE))));
+                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(weekStartCal.get(Calendar.YEAR)),
+                        format.format(weekStartCal.get(Calendar.MONTH) + 1),
+                        format.format(weekStartCal.get(Calendar.DATE))));
                 break;
             case 1:
                 Date currentWeekStartDate = getWeekStartDate();
 
-                Calendar mCal1 = Calendar.getInstance();
-                mCal1.setTime(currentWeekStartDate);
+                Calendar currentWeekStartCal = Calendar.getInstance();
+                currentWeekStartCal.setTime(currentWeekStartDate);
 
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
                 datesModel.setStartDate(addDays(currentWeekStartDate, -7));
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(mCal1.get(Calendar.YEAR)),
-                        format.format(mCal1.get(Calendar.MONTH) + 1),
-                        format.format(mCal1.get(Calendar.DATE))));
+                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(currentWeekStartCal.get(Calendar.YEAR)),
+                        format.format(currentWeekStartCal.get(Calendar.MONTH) + 1),
+                        format.format(currentWeekStartCal.get(Calendar.DATE))));
                 break;
             case 2:
                 datesModel.setEndTime(ZERO_TIME);
@@ -1138,12 +1138,12 @@ public class Helper {
         String temp = "";
         try {
             temp = object.getString("text_0");
-            String value2 = object.getString("text_1");
+            String text1 = object.getString("text_1");
             String param = object.getString("param");
 
             String value = others.getJSONObject(7).getString(param);
             if (value.equals("1"))
-                temp = value2;
+                temp = text1;
         } catch (Exception e) {
             e.printStackTrace();
             temp = "";
@@ -1324,12 +1324,12 @@ public class Helper {
                         // topic name is read from loginSettings.
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(loginSettings.getEmailForNotification());
                         MainPrefs mainPrefs = new MainPrefs(context, "main_pref");
-                        MainPrefs fnPrefs1 = new MainPrefs(context, "fn_settings");
-                        MainPrefs fnPrefs2 = new MainPrefs(context, "fn_objects");
+                        MainPrefs fnSettingsPrefs = new MainPrefs(context, "fn_settings");
+                        MainPrefs fnObjectsPrefs = new MainPrefs(context, "fn_objects");
 
                         mainPrefs.clearAll();
-                        fnPrefs1.clearAll();
-                        fnPrefs2.clearAll();
+                        fnSettingsPrefs.clearAll();
+                        fnObjectsPrefs.clearAll();
                         loginSettings.clearAll();
 
                         // Written after the clears so that the logged-out flag survives them.
@@ -1400,8 +1400,6 @@ public class Helper {
      * map to "", and an unknown type returns null.
      */
     public static String getDataItem(String object) {
-        String field;
-
         Map<String, String> field_list = new HashMap<>();
 
         field_list.put("general", "route_start,route_end,route_length,move_duration,stop_duration,stop_count,top_speed,avg_speed,overspeed_count,fuel_consumption,fuel_cost,engine_work,engine_idle,odometer,engine_hours,driver,trailer");
@@ -1435,9 +1433,7 @@ public class Helper {
         field_list.put("routes_stops", "route_start,route_end,route_length,move_duration,stop_duration,stop_count,top_speed,avg_speed,overspeed_count,fuel_consumption,fuel_cost,engine_work,engine_idle,odometer,engine_hours,driver,trailer");
         field_list.put("image_gallery", "time,position");
 
-        field = field_list.get(object);
-
-        return field;
+        return field_list.get(object);
     }
 
     /**
@@ -1479,19 +1475,18 @@ public class Helper {
     public static List<Date> getDatesBetweenUsingJava7(
             String startDate, String endDate) throws ParseException {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        Date startDate1 = df.parse(startDate);
-        Date endDate1 = df.parse(endDate);
+        Date start = df.parse(startDate);
+        Date end = df.parse(endDate);
 
         List<Date> datesInRange = new ArrayList<Date>();
         Calendar calendar = new GregorianCalendar();
-        calendar.setTime(startDate1);
+        calendar.setTime(start);
 
         Calendar endCalendar = new GregorianCalendar();
-        endCalendar.setTime(endDate1);
+        endCalendar.setTime(end);
 
         while (calendar.before(endCalendar)) {
-            Date result = calendar.getTime();
-            datesInRange.add(result);
+            datesInRange.add(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
         }
         return datesInRange;
@@ -1695,8 +1690,8 @@ public class Helper {
      * Unlike the rest of the class this is an instance method. The context must be a
      * FragmentActivity.
      */
-    public void showBottomSheetDialogFragment(String name, String units, String img_name, String gps, String text, String symbol, VehicleBottomSheetFragment fragment, Context context) {
-        fragment.sendData(name, units, img_name, gps, text, symbol);
+    public void showBottomSheetDialogFragment(String name, String lat, String lng, String imei, String speed, String angle, VehicleBottomSheetFragment fragment, Context context) {
+        fragment.sendData(name, lat, lng, imei, speed, angle);
         fragment.show(((FragmentActivity) context).getSupportFragmentManager(), fragment.getTag());
     }
 
@@ -1722,7 +1717,7 @@ public class Helper {
         PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(@NonNull LocationSettingsResult result) {
