@@ -51,7 +51,7 @@ public class Animator implements Runnable {
     private int currentIndex = 0;
     /** The camera move whose end starts the frames; a stop or a newer move replaces it. */
     private GoogleMap.CancelableCallback cameraCallback;
-    private int ANIMATE_SPEED = 5000; // animation time from one point to the next, in milliseconds
+    private int animationTime = 5000; // animation time from one point to the next, in milliseconds
 
     private Animator animator;
     private Context context;
@@ -70,7 +70,7 @@ public class Animator implements Runnable {
         this.latLngList = latLngList;
         this.googleMap = googleMap;
         // Must be above zero, because run divides elapsed time by it.
-        this.ANIMATE_SPEED = animation_time;
+        this.animationTime = animation_time;
         this.speedList = speedList;
         this.timeList = timeList;
         this.angleList = angleList;
@@ -136,7 +136,7 @@ public class Animator implements Runnable {
 
         };
         cameraCallback = cancelableCallback;
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), ANIMATE_SPEED, cancelableCallback);
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), animationTime, cancelableCallback);
     }
 
     public void stopAnimation() {
@@ -145,9 +145,9 @@ public class Animator implements Runnable {
 
     public void run() {
         long elapsed = SystemClock.uptimeMillis() - start;
-        // LinearInterpolator returns its input, so t is elapsed / ANIMATE_SPEED; 2500 ms of 5000
+        // LinearInterpolator returns its input, so t is elapsed / animationTime; 2500 ms of 5000
         // gives t = 0.5.
-        double t = interpolator.getInterpolation((float) elapsed / ANIMATE_SPEED);
+        double t = interpolator.getInterpolation((float) elapsed / animationTime);
 
         // Straight-line blend: t = 0 puts the marker at beginLatLng, t = 1 at endLatLng.
         double lng = t * endLatLng.longitude + (1 - t) * beginLatLng.longitude;
@@ -171,8 +171,6 @@ public class Animator implements Runnable {
 
                 start = SystemClock.uptimeMillis();
 
-                LatLng endLatLng = getEndLatLng();
-
                 CameraPosition position = new CameraPosition.Builder().
                         target(endLatLng)
                         .tilt(45f)
@@ -180,7 +178,7 @@ public class Animator implements Runnable {
                         .build();
                 // The camera pans to the new segment's end over the same time the marker takes, so
                 // both arrive together.
-                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), ANIMATE_SPEED, null);
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), animationTime, null);
 
                 start = SystemClock.uptimeMillis();
                 // The first frame of the new segment runs on the next pass of the message loop.
