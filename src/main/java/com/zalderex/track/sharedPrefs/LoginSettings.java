@@ -30,15 +30,15 @@ public class LoginSettings {
         String value = sharedPreferences.getString(LOGIN_COOKIE, ", not_set=not_set");
 
         String[] values;
-        String[] outer_split;
+        String[] pair;
         Map<String, String> cookies_map = new HashMap<>();
 
         values = value.split(", ");
 
         for (String s : values) {
             try {
-                outer_split = s.split("=", 2);
-                cookies_map.put(outer_split[0], outer_split[1]);
+                pair = s.split("=", 2);
+                cookies_map.put(pair[0], pair[1]);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -56,12 +56,12 @@ public class LoginSettings {
     }
 
     public String getEmailForNotification() {
-        String http_email = sharedPreferences.getString(EMAIL, "not_set");
+        String email = sharedPreferences.getString(EMAIL, "not_set");
 
-        if (!http_email.equals("not_set")) {
-            return http_email.replace("@", "_at_");
+        if (!email.equals("not_set")) {
+            return email.replace("@", "_at_");
         }
-        return http_email;
+        return email;
     }
 
     public String getPSWD() {
