@@ -5,7 +5,7 @@ public interface OnEventFetchedListener {
   /**
    * All eight values, coordinates included, are Strings; keep the argument order exact.
    */
-  public void onEventFetched(String deviceId, String eventTime, String latitude,
-                             String longitude, String actions, String deviceName, String deviceImei, String eventLocalTime);
+  public void onEventFetched(String name, String event, String lat,
+                             String lng, String altitude, String angle, String time, String speed);
 
 }

@@ -10,10 +10,11 @@ import org.json.JSONArray;
 public interface OnHistoryFetchFinished {
 
     /**
-     * Times and velocities arrive as Strings; route is an ordered LinkedList of LatLng points.
+     * Length, duration and speeds arrive as Strings; stopPositions holds each stop's LatLng in the
+     * order of the stop rows.
      */
-    public void onHistoryFetchFinished(JSONArray trips, JSONArray events,
-        LinkedList<LatLng> route, ArrayList<String> stops,
-        String startTime, String endTime, String maxVelocity, String avgVelocity);
+    public void onHistoryFetchFinished(JSONArray route, JSONArray stops,
+        LinkedList<LatLng> stopPositions, ArrayList<String> history,
+        String routeLength, String duration, String topSpeed, String avgSpeed);
     public void onHistoryNotFetched();
 }

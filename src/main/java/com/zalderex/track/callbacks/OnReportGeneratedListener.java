@@ -7,7 +7,7 @@ public interface OnReportGeneratedListener {
     /**
      * Success delivers the File plus a separate name String; onError carries no detail.
      */
-    void onSuccess(File mFileName, String mPdfName);
+    void onSuccess(File file, String fileName);
 
     void onError();
 
