@@ -35,7 +35,7 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
     private JSONArray jsonArray_route;
     private JSONArray jsonArray_stops;
     private ArrayList<String> arrayList_history;
-    private LinkedList<LatLng> arrayList_stops;
+    private LinkedList<LatLng> linkedList_stops;
     private String dtf, dtt, imei, min_stop_duration;
     private String route_length, duration, top_speed, avg_speed;
     private OnHistoryFetchFinished historyFetchFinished;
@@ -91,7 +91,7 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
             // of the first drive.
             arrayList_history.add("4 " + jsonArray_valuesDrives.getString(4));
 
-            arrayList_stops = new LinkedList<>();
+            linkedList_stops = new LinkedList<>();
 
             // A malformed stop row is logged and skipped, so one bad row does not drop the whole
             // history.
@@ -101,7 +101,7 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
                     // whichever row is assigned last decides which callback runs.
                     jsonArray_valuesDrives = jsonArray_stops.getJSONArray(i);
 
-                    arrayList_stops.add(new LatLng(Double.parseDouble(jsonArray_valuesDrives.getString(2)), Double.parseDouble(jsonArray_valuesDrives.getString(3))));
+                    linkedList_stops.add(new LatLng(Double.parseDouble(jsonArray_valuesDrives.getString(2)), Double.parseDouble(jsonArray_valuesDrives.getString(3))));
 
                     // Tag "2" entries put the stop's index-6 time first, because the sort reads
                     // only that leading timestamp.
@@ -165,7 +165,7 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
 
         if (jsonArray_valuesDrives.length() > 0 && jsonArray_route.length() > 0) {
-            historyFetchFinished.onHistoryFetchFinished(jsonArray_route, jsonArray_stops, arrayList_stops, arrayList_history, route_length, duration, top_speed, avg_speed);
+            historyFetchFinished.onHistoryFetchFinished(jsonArray_route, jsonArray_stops, linkedList_stops, arrayList_history, route_length, duration, top_speed, avg_speed);
         } else {
             historyFetchFinished.onHistoryNotFetched();
         }

@@ -56,26 +56,26 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
                     .optJSONObject(0)
                     .optString("icon");
 
-            String s = "http://openweathermap.org/img/w/" + icon + ".png";
+            String iconUrl = "http://openweathermap.org/img/w/" + icon + ".png";
             // If the icon download fails, this stays empty and decodeByteArray yields null, so the
             // task still succeeds with a null icon.
-            byte[] byteChunk = new byte[0];
+            byte[] imageBytes = new byte[0];
 
-            try (InputStream inputStream = (InputStream) new URL(s).getContent()) {
+            try (InputStream inputStream = (InputStream) new URL(iconUrl).getContent()) {
 
-                int imageLength = -1;
+                int bytesRead = -1;
 
-                byte[] byteChunk1 = new byte[8192]; // Or whatever size you want to read in at a time.
+                byte[] chunk = new byte[8192]; // Or whatever size you want to read in at a time.
 
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
                 // read() returns -1 at end of stream, and each chunk writes only the bytes
                 // actually read.
-                while ((imageLength = inputStream.read(byteChunk1)) != -1) {
-                    buffer.write(byteChunk1, 0, imageLength);
+                while ((bytesRead = inputStream.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, bytesRead);
                 }
 
-                byteChunk = buffer.toByteArray();
+                imageBytes = buffer.toByteArray();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -83,7 +83,7 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
             }
 
             // Decode byte[] into bitmap.
-            bitmap = BitmapFactory.decodeByteArray(byteChunk, 0, byteChunk.length);
+            bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
             return true;
         } catch (IOException e) {
@@ -107,7 +107,6 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
 
             if (aBoolean) {
                 String temp = responseJsonObject.optJSONObject("main").optString("temp");
-                String main_desc = responseJsonObject.optJSONArray("weather").optJSONObject(0).optString("main");
 
                 onWeatherFetched.setTemp(temp);
                 onWeatherFetched.setIcon(bitmap);

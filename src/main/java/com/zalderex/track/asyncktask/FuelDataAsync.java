@@ -18,11 +18,11 @@ import org.jsoup.nodes.Document;
  * second document to the listener.
  */
 public class FuelDataAsync extends AsyncTask<String, Void, Void> {
-    private static final String TAG = "KmAsync";
+    private static final String TAG = "FuelDataAsync";
     private LoginSettings loginSettings;
 
     String errorString;
-    private Document total_km;
+    private Document reportDocument;
 
     private OnDataFuelLoaded onDataLoadedListener;
 
@@ -73,7 +73,7 @@ public class FuelDataAsync extends AsyncTask<String, Void, Void> {
 
             // Sends the report's extracted text, capped at 1048576 * 10 bytes with a 10-second
             // timeout.
-            total_km = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=html")
+            reportDocument = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=html")
                     .data("filename", "report")
                     .data("content", document.text())
                     .cookies(loginSettings.getCookie_var())
@@ -101,11 +101,11 @@ public class FuelDataAsync extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void avoid) {
         // A result document wins over any error. An empty body becomes "No Data", and with neither
         // a result nor a message the listener gets a generic error.
-        if (total_km != null) {
-            if (total_km.text().equals("")) {
+        if (reportDocument != null) {
+            if (reportDocument.text().equals("")) {
                 onDataLoadedListener.onError("No Data");
             } else {
-                onDataLoadedListener.onSuccess(total_km);
+                onDataLoadedListener.onSuccess(reportDocument);
             }
         } else if (errorString != null) {
             onDataLoadedListener.onError(errorString);

@@ -47,16 +47,16 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
                 strings[1] = strings[1] + " 00:00:00";
                 strings[2] = strings[2] + " 00:00:00";
             }
-            String route_length = null;
+            String dataItem = null;
             // engine_hours maps to engine_work and everything else falls back to route_length. The
             // fuel check must stay after this else, because it overrides that fallback.
             if (strings[3].equals("engine_hours")){
-                route_length = "engine_work";
+                dataItem = "engine_work";
             }else {
-                route_length = "route_length";
+                dataItem = "route_length";
             }
             if (strings[3].equals("fuel_consumption")){
-                route_length = "fuel_consumption";
+                dataItem = "fuel_consumption";
             }
 
 
@@ -64,7 +64,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
             // minutes.
             Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_reports.gen.php")
                     .data("cmd", "report")
-                    .data("data_items", route_length)
+                    .data("data_items", dataItem)
                     .data("dtf", strings[1])
                     .data("dtt", strings[2])
                     .data("format", format)
@@ -98,9 +98,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
 
             // Reads the second cell of every row in the table that is body's sixth child. text()
             // joins the matched cells with spaces.
-            if (strings[3].equals("fuel_consumption"))
-                total_km = document.select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)").text();
-            else total_km = document.select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)").text();
+            total_km = document.select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)").text();
 
 
         }catch (HttpStatusException e){

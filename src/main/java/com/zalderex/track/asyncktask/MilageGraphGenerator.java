@@ -76,8 +76,7 @@ public class MilageGraphGenerator extends AsyncTask<Void, Void, Boolean> {
 
                 // The report body arrives Base64-encoded
                 String total_km = document.text();
-                // Flag 0 is Base64.DEFAULT.
-                byte[] decodedBytes = Base64.decode(total_km, 0);
+                byte[] decodedBytes = Base64.decode(total_km, Base64.DEFAULT);
                 // The " km" suffix is stripped so TOTAL_KM holds only the number text.
                 total_km = Jsoup.parse(new String (decodedBytes, StandardCharsets.UTF_8)).select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)").text().replace(" km","");
 

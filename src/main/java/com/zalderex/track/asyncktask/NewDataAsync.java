@@ -18,10 +18,10 @@ import org.jsoup.nodes.Document;
  * returns the report table text with fields separated by ";".
  */
 public class NewDataAsync extends AsyncTask<String, Void, Void> {
-    private static final String TAG = "KmAsync";
+    private static final String TAG = "NewDataAsync";
     String errorString;
     private OnDataLoadedListener onDataLoadedListener;
-    private String total_km;
+    private String reportText;
     private LoginSettings loginSettings;
 
     public NewDataAsync(OnDataLoadedListener onDataLoadedListener) {
@@ -45,14 +45,6 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
                 strings[1] = strings[1] + " 00:00:00";
                 strings[2] = strings[2] + " 00:00:00";
             }
-            String route_length = null;
-            if (strings[3].equals("engine_hours")){
-                route_length = "engine_work";
-            }
-            if (strings[3].equals("fuel_consumption")){
-                route_length = "fuel_consumption";
-            }
-
 
             Document document = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_reports.gen.php")
                     .data("cmd", "report")
@@ -89,19 +81,19 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
 
 
                 // text() joins every cell of every report table with single spaces.
-                total_km = document.select("table.report").text();
+                reportText = document.select("table.report").text();
 
                 // Only "activation_time" strips the activation label. Every other data item strips
                 // the deactivation label. replace removes every occurrence, not just the first.
                 if (strings[3].equals("activation_time")){
-                    total_km = total_km.replace("Activation time ", "");
+                    reportText = reportText.replace("Activation time ", "");
                 }else {
-                    total_km = total_km.replace("Deactivation time ", "");
+                    reportText = reportText.replace("Deactivation time ", "");
                 }
 
                 // Every space becomes ";", so "a b c" turns into "a;b;c". Spaces inside one cell
                 // also become separators.
-                total_km = total_km.replace(" ", ";");
+                reportText = reportText.replace(" ", ";");
 
 
 
@@ -120,11 +112,11 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        if (total_km !=null){
-            if (total_km.equals("")){
+        if (reportText !=null){
+            if (reportText.equals("")){
                 onDataLoadedListener.onSuccess("No Data");
             }else {
-                onDataLoadedListener.onSuccess(total_km);
+                onDataLoadedListener.onSuccess(reportText);
             }
         }else if (errorString !=null){
             onDataLoadedListener.onError(errorString);

@@ -88,7 +88,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
 
             // execute() keeps the raw response so bodyAsBytes can write non-HTML formats
             // unchanged.
-            Connection.Response resultImageResponse = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=" + format)
+            Connection.Response reportResponse = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=" + format)
                     .data("filename", "report")
                     .data("content", document.text())
                     .maxBodySize(1024*1024*10)
@@ -111,7 +111,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
 
 
             try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
-                outputStream.write(resultImageResponse.bodyAsBytes());
+                outputStream.write(reportResponse.bodyAsBytes());
                 outputStream.flush();
             }
         } catch (IOException e) {

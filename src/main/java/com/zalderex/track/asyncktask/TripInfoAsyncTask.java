@@ -65,7 +65,7 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
             // The first report's text is posted again, and the HTML returned is what the table is
             // parsed from. 10485760 bytes is 10 × 1024 × 1024, a 10 MiB body limit. 3600000 ms is
             // one hour.
-            Document document1 = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=html")
+            Document htmlDocument = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_saveas.php?format=html")
                     .data("filename", "report")
                     .data("content", document.text())
                     .maxBodySize(10485760)
@@ -79,8 +79,8 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
             fullTripJsonArray = new JSONArray();
             // nth-child is 1-based. Rows 1 and 2 are skipped, and the bound is inclusive so the
             // last row is read. The selector is re-run on every iteration.
-            for (int i = 3; i <= document1.select("body > table.report > tbody > tr").size(); i++) {
-                Elements element = document1.select("body > table.report > tbody > tr:nth-child(" + i + ")");
+            for (int i = 3; i <= htmlDocument.select("body > table.report > tbody > tr").size(); i++) {
+                Elements element = htmlDocument.select("body > table.report > tbody > tr:nth-child(" + i + ")");
                 JSONObject jsonObject;
                 // Every row not labelled "Stopped" counts as a drive. Columns 2 to 9 are read into
                 // the named fields.
@@ -104,12 +104,12 @@ public class TripInfoAsyncTask extends AsyncTask<String, Void, Void> {
                     if (j < 3)
                         jsonObject.put("start_location", "");
                     else {
-                        jsonObject.put("start_location", document1.select("body > table.report > tbody > tr:nth-child(" + j + ") > td:nth-child(5)").text());
+                        jsonObject.put("start_location", htmlDocument.select("body > table.report > tbody > tr:nth-child(" + j + ") > td:nth-child(5)").text());
                     }
                     // With 6 rows, a drive at row 3 gets start "" and its end from row 4. A drive
                     // at row 6 gets its start from row 5 and end "".
-                    if (i != document1.select("body > table.report > tbody > tr").size())
-                        jsonObject.put("end_location", document1.select("body > table.report > tbody > tr:nth-child(" + k + ") > td:nth-child(5)").text());
+                    if (i != htmlDocument.select("body > table.report > tbody > tr").size())
+                        jsonObject.put("end_location", htmlDocument.select("body > table.report > tbody > tr:nth-child(" + k + ") > td:nth-child(5)").text());
                     else
                         jsonObject.put("end_location", "");
 

@@ -26,7 +26,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
     private String body;
     private String errorString;
     private Map<String, String> loginCookies;
-    private Map<String, String> stringStringMap;
+    private Map<String, String> formData;
 
     public UserLoginTask(String email, String password, OnAsyncTaskFinishedListener onAsyncTaskFinishedListener) {
         mEmail = email;
@@ -38,19 +38,19 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Built on the UI thread before doInBackground sends it as the form data.
-        stringStringMap = new HashMap<>();
-        stringStringMap.put("cmd", "login");
-        stringStringMap.put("mobile", "false");
-        stringStringMap.put("password", mPassword);
-        stringStringMap.put("remember_me", "true");
-        stringStringMap.put("username", mEmail);
+        formData = new HashMap<>();
+        formData.put("cmd", "login");
+        formData.put("mobile", "false");
+        formData.put("password", mPassword);
+        formData.put("remember_me", "true");
+        formData.put("username", mEmail);
     }
 
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
             Connection.Response response = Jsoup.connect(AppConfig.BASE_URL + "/func/fn_connect.php")
-                    .data(stringStringMap)
+                    .data(formData)
                     .ignoreContentType(true)
                     .method(Connection.Method.POST)
                     .execute();
@@ -73,9 +73,9 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean s) {
+    protected void onPostExecute(Boolean success) {
         // On failure errorString holds the fixed message set in the catch.
-        if (s)
+        if (success)
             onAsyncTaskFinishedListener.onSuccess(body, loginCookies);
         else
             if (errorString != null)
