@@ -156,16 +156,16 @@ public class LiveMapActivity extends AppCompatActivity {
         angle = Integer.parseInt(getIntent().getStringExtra("angle"));
         animShow = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
         animHide = AnimationUtils.loadAnimation(this, R.anim.bottom_down);
-        dashboardLinearLayout = (LinearLayout) findViewById(R.id.dashboard_linearLayout);
-        traffic_Button = (FloatingActionButton) findViewById(R.id.fab_traffic_button);
-        LinearLayout ll_address = (LinearLayout) findViewById(R.id.ll_address);
-        linearLayout_ign = (LinearLayout) findViewById(R.id.ll_ign);
-        sensorsLinearLayout = (LinearLayout) findViewById(R.id.sensors_linearLayout);
-        imageView_view_address = (ImageView) findViewById(R.id.ic_img_view_address);
-        textView_view_address = (TextView) findViewById(R.id.txt_view_address);
-        imageView_directions = (FloatingActionButton) findViewById(R.id.fab_direction);
-        textView_gps = (TextView) findViewById(R.id.gps_text);
-        textView_ign = (TextView) findViewById(R.id.ign_text);
+        dashboardLinearLayout = findViewById(R.id.dashboard_linearLayout);
+        traffic_Button = findViewById(R.id.fab_traffic_button);
+        LinearLayout ll_address = findViewById(R.id.ll_address);
+        linearLayout_ign = findViewById(R.id.ll_ign);
+        sensorsLinearLayout = findViewById(R.id.sensors_linearLayout);
+        imageView_view_address = findViewById(R.id.ic_img_view_address);
+        textView_view_address = findViewById(R.id.txt_view_address);
+        imageView_directions = findViewById(R.id.fab_direction);
+        textView_gps = findViewById(R.id.gps_text);
+        textView_ign = findViewById(R.id.ign_text);
         imageView_directions.bringToFront();
         weatherImageView = findViewById(R.id.weather_icon_imageView);
         weatherTextview = findViewById(R.id.weather_textView);
@@ -215,14 +215,14 @@ public class LiveMapActivity extends AppCompatActivity {
                 isAddressShowing = !isAddressShowing;
             }
         });
-        imageView_gps = (ImageView) findViewById(R.id.img_popup_gps);
-        imageView_ign = (ImageView) findViewById(R.id.img_popup_ign);
-        textView_odometer = (TextView) findViewById(R.id.txt_popup_odometer);
-        textView_duration = (TextView) findViewById(R.id.txt_duration);
+        imageView_gps = findViewById(R.id.img_popup_gps);
+        imageView_ign = findViewById(R.id.img_popup_ign);
+        textView_odometer = findViewById(R.id.txt_popup_odometer);
+        textView_duration = findViewById(R.id.txt_duration);
         settingsPrefs = new SettingsPrefs(context);
-        floatingActionButton_maps = (FloatingActionButton) findViewById(R.id.fab_maps);
+        floatingActionButton_maps = findViewById(R.id.fab_maps);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2);
-        mapViewLinearLayout = (LinearLayout) findViewById(R.id.mapViewLinearLayout);
+        mapViewLinearLayout = findViewById(R.id.mapViewLinearLayout);
 
         FloatingActionButton streetButton = findViewById(R.id.fab_street);
         streetButton.setOnClickListener(new View.OnClickListener() {
@@ -242,10 +242,10 @@ public class LiveMapActivity extends AppCompatActivity {
 
         startAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.blinking_animation);
-        speed_textView = (TextView) findViewById(R.id.speed_textView);
+        speed_textView = findViewById(R.id.speed_textView);
         speed_textView.bringToFront();
 
-        TextView nameView = (TextView) findViewById(R.id.name_textView);
+        TextView nameView = findViewById(R.id.name_textView);
         nameView.setText(name);
 
         fnSettingsModel = new FnSettingsModel(fnSettingsMainPrefs.getData(imei));
@@ -269,7 +269,7 @@ public class LiveMapActivity extends AppCompatActivity {
         floatingActionButton_maps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Helper.makePopupMap(LiveMapActivity.this.context, floatingActionButton_maps, googleMap, new OnDataLoadedListener() {
+                Helper.makePopupMap(context, floatingActionButton_maps, googleMap, new OnDataLoadedListener() {
                     @Override
                     public void onSuccess(String result) {
                         // Map types collapse to two trail colours: normal and terrain draw black,
@@ -557,7 +557,7 @@ public class LiveMapActivity extends AppCompatActivity {
                 // sits at child index 4. The hours flag is what tells the first call apart.
                 engineHoursLinearLayout.removeViewAt(4);
             }
-            Helper.addSensorLinearLayoutItem("Engine Hours", Helper.getDurationString(engineHours), R.drawable.engine_work, (LinearLayout) engineHoursLinearLayout);
+            Helper.addSensorLinearLayoutItem("Engine Hours", Helper.getDurationString(engineHours), R.drawable.engine_work, engineHoursLinearLayout);
             hours = true;
             for (int i = 0; i < jsonArrayFnSensors.length(); i++) {
                 JSONObject sensorObject = jsonObjectFnSensors.getJSONObject(jsonArrayFnSensors.getString(i));
@@ -714,9 +714,7 @@ public class LiveMapActivity extends AppCompatActivity {
                 elapsed = SystemClock.uptimeMillis() - start;
                 t = elapsed / durationInMs;
                 v = interpolator.getInterpolation(t);
-                LatLng startPosition1 = startPosition;
-                LatLng finalPosition1 = finalPosition;
-                LatLng currentPosition = latLngInterpolator.interpolate(v, startPosition1, finalPosition1);
+                LatLng currentPosition = latLngInterpolator.interpolate(v, startPosition, finalPosition);
                 updatePolyLine(currentPosition, polyline);
                 // The camera follows the marker on every frame but keeps whatever zoom the user
                 // has set. Tilt comes from tiltvar.

@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button chooseLangBtn = (Button)findViewById(R.id.choose_language_button);
+        Button chooseLangBtn = findViewById(R.id.choose_language_button);
         chooseLangBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,21 +193,21 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onSuccess() {}
             @Override
-            public void onSuccess(JSONObject error) {}
+            public void onSuccess(JSONObject result) {}
 
             @Override
-            public void onSuccess(final String s, Map<String, String> data) {
+            public void onSuccess(final String response, Map<String, String> cookies) {
 
-                Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
-                if (s.equals("LOGIN_TRACKING") || s.equals("LOGIN_CPANEL")) {
-                    String data_str = data.toString().subSequence(1, data.toString().length() - 1).toString();
+                Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
+                if (response.equals("LOGIN_TRACKING") || response.equals("LOGIN_CPANEL")) {
+                    String cookieString = cookies.toString().subSequence(1, cookies.toString().length() - 1).toString();
 
-                    openNewScreen(finalEmail, password, s, data_str);
-                } else if (s.equals("ERROR_USERNAME_PASSWORD_INCORRECT")) {
+                    openNewScreen(finalEmail, password, response, cookieString);
+                } else if (response.equals("ERROR_USERNAME_PASSWORD_INCORRECT")) {
 
-                    openNewScreen(finalEmail, password, s, "");
+                    openNewScreen(finalEmail, password, response, "");
                 } else {
-                    Log.i(TAG, "onSuccess: " + s);
+                    Log.i(TAG, "onSuccess: " + response);
                 }
                 showProgress(false);
             }
@@ -232,10 +232,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void openNewScreen(String finalEmail, String password, String s, String data_str) {
-        if (s.equals("LOGIN_TRACKING") || s.equals("LOGIN_CPANEL")) {
+    private void openNewScreen(String finalEmail, String password, String response, String cookieString) {
+        if (response.equals("LOGIN_TRACKING") || response.equals("LOGIN_CPANEL")) {
 
-            loginSettings.putCookie_var(data_str);
+            loginSettings.putCookie_var(cookieString);
             loginSettings.setEMAIL(finalEmail);
             loginSettings.setPSWD(password);
 
@@ -243,7 +243,7 @@ public class LoginActivity extends AppCompatActivity {
             Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
             startActivity(mainIntent);
             finish();
-        } else if (s.equals("ERROR_USERNAME_PASSWORD_INCORRECT")) {
+        } else if (response.equals("ERROR_USERNAME_PASSWORD_INCORRECT")) {
 
             loginSettings.putCookie_var(", not_set=not_set");
             loginSettings.setEMAIL("not_set");
@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity {
     public void knowMoreBtnClicked(View view) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.know_more_dialog);
-        LinearLayout show_website_linear_layout = (LinearLayout) dialog.findViewById(R.id.more_about_product_linear_layout);
+        LinearLayout show_website_linear_layout = dialog.findViewById(R.id.more_about_product_linear_layout);
         show_website_linear_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,7 +282,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout call_for_chat_linear_layout = (LinearLayout) dialog.findViewById(R.id.call_for_chat_linear_layout);
+        LinearLayout call_for_chat_linear_layout = dialog.findViewById(R.id.call_for_chat_linear_layout);
         call_for_chat_linear_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -293,7 +293,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView cancel_btn = (TextView) dialog.findViewById(R.id.cancel_btn);
+        TextView cancel_btn = dialog.findViewById(R.id.cancel_btn);
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -344,10 +344,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showPasswordRecoveryDialog(final Dialog dialog, String text, int drawable) {
 
-        ProgressBar recoverProgressBar = (ProgressBar) dialog.findViewById(R.id.recover_progress_bar);
-        ImageView resultImageView = (ImageView) dialog.findViewById(R.id.recover_pswd_dialog_img);
-        TextView resultTextView = (TextView) dialog.findViewById(R.id.recover_pswd_dialog_text);
-        TextView cancel_btn = (TextView) dialog.findViewById(R.id.recover_pswd_dialog_ok_btn);
+        ProgressBar recoverProgressBar = dialog.findViewById(R.id.recover_progress_bar);
+        ImageView resultImageView = dialog.findViewById(R.id.recover_pswd_dialog_img);
+        TextView resultTextView = dialog.findViewById(R.id.recover_pswd_dialog_text);
+        TextView cancel_btn = dialog.findViewById(R.id.recover_pswd_dialog_ok_btn);
         if (drawable != 0) {
             resultImageView.setImageDrawable(ContextCompat.getDrawable(context, drawable));
             resultTextView.setText(text);

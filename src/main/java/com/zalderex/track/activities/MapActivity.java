@@ -49,8 +49,8 @@ public class MapActivity extends AppCompatActivity {
 
             View v = getLayoutInflater().inflate(R.layout.infowindows1, null);
 
-            TextView pos = v.findViewById(R.id.info_add);
-            TextView address = v.findViewById(R.id.info_object);
+            TextView addressView = v.findViewById(R.id.info_add);
+            TextView objectView = v.findViewById(R.id.info_object);
             TextView alt = v.findViewById(R.id.info_altitude);
             TextView time = v.findViewById(R.id.info_time);
             TextView event = v.findViewById(R.id.info_event);
@@ -67,9 +67,9 @@ public class MapActivity extends AppCompatActivity {
             event.setText(parts[2]);
             angle.setText(String.format("%s°", parts[3]));
             time.setText(parts[4]);
-            pos.setText(MapActivity.this.address);
+            addressView.setText(address);
 
-            address.setText(parts[5]);
+            objectView.setText(parts[5]);
             return v;
 
         }
@@ -86,9 +86,9 @@ public class MapActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_map);
         context = this;
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.notification_progress_bar);
+        final ProgressBar progressBar = findViewById(R.id.notification_progress_bar);
         progressBar.bringToFront();
-        floatingActionButton_maps = (FloatingActionButton) findViewById(R.id.fab_maps);
+        floatingActionButton_maps = findViewById(R.id.fab_maps);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.notification_map);
