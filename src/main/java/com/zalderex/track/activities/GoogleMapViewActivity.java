@@ -164,7 +164,6 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                         if (!objs.equals("")) {
                             try {
                                 JSONArray jsonArray = new JSONArray(objs);
-                                int length = jsonArray.length();
                                 // Bounded by markers.size() and indexed with the same i as
                                 // jsonArray. This relies on markers holding one entry per key, in
                                 // key order, with null where the object had no data.
@@ -172,12 +171,12 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                                     JSONObject jObj = new JSONObject(fnObjectsPrefs.getData(jsonArray.getString(i)));
                                     JSONArray jdata = jObj.getJSONArray("d");
                                     if (jdata.length() > 0) {
-                                        JSONArray jsonArray1 = jdata.getJSONArray(0);
-                                        if (jsonArray1.length() != 0) {
+                                        JSONArray firstRow = jdata.getJSONArray(0);
+                                        if (firstRow.length() != 0) {
                                             // Fields 2 and 3 of the first "d" row are latitude and
                                             // longitude as strings.
-                                            LatLng newPos = new LatLng(Double.parseDouble(jsonArray1.getString(2)),
-                                                    Double.parseDouble(jsonArray1.getString(3)));
+                                            LatLng newPos = new LatLng(Double.parseDouble(firstRow.getString(2)),
+                                                    Double.parseDouble(firstRow.getString(3)));
                                             // objects without data on first load have no marker
                                             if (jObj.getString("st").equals("m") && markers.get(i) != null) {
                                                 // Only objects whose "st" is "m" move. The 10 second
@@ -220,25 +219,25 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                         try {
                             JSONObject jObj = new JSONObject(fnObjectsPrefs.getData(jsonArray.getString(i)));
                             FnSettingsModel settingsModel = new FnSettingsModel(fnSettingsPrefs.getData(jsonArray.getString(i)));
-                            JSONArray jsonArray1 = jObj.getJSONArray("d");
-                            if (jsonArray1.length() != 0) {
-                                JSONArray jArrDynamic = jsonArray1.getJSONArray(0);
+                            JSONArray jdata = jObj.getJSONArray("d");
+                            if (jdata.length() != 0) {
+                                JSONArray jArrDynamic = jdata.getJSONArray(0);
                                 String nameSettings = settingsModel.getName();
                                 SettingsPrefs settingsPrefs = new SettingsPrefs(context);
                                 String marker_name = settingsPrefs.getCHOOSE_ICON(nameSettings);
                                 double lat = Double.parseDouble(jArrDynamic.getString(2));
                                 double lng = Double.parseDouble(jArrDynamic.getString(3));
                                 final LatLng newPosition = new LatLng(lat, lng);
-                                // Field 5 must parse as an integer. It sets the icon size and is
-                                // also stored in the snippet.
-                                String sizemk = jArrDynamic.getString(5);
+                                // Field 5 must parse as an integer. It sets the icon's rotation and
+                                // is also stored in the snippet.
+                                String angle = jArrDynamic.getString(5);
                                 Marker marker = mMap.addMarker(new MarkerOptions()
                                         .position(newPosition)
                                         .anchor(0.5f, 0.7f)
                                         .icon(BitmapDescriptorFactory.fromBitmap(Helper.createBitmapFromLayoutWithText
                                                 (nameSettings, jObj.getString("st"),
                                                         Helper.getMarker(jObj.getString("st"), marker_name),
-                                                        Integer.parseInt(sizemk))))
+                                                        Integer.parseInt(angle))))
                                         .snippet(jArrDynamic.getString(4) + "\n" +
                                                 jArrDynamic.getInt(6) + "\n" + jArrDynamic.getString(5) + "\n" +
                                                 jArrDynamic.getString(1) + "\n" + nameSettings + "\n" +
@@ -309,7 +308,6 @@ public class GoogleMapViewActivity extends AppCompatActivity {
      */
     private void animateMarkerToGB(final Marker marker, final LatLng finalPosition, final LatLngInterpolator latLngInterpolator) {
         LatLng startPosition = marker.getPosition();
-        final LatLng endPosition = finalPosition;
         final long start = SystemClock.uptimeMillis();
 
         Interpolator interpolator = new AccelerateDecelerateInterpolator();
@@ -320,8 +318,8 @@ public class GoogleMapViewActivity extends AppCompatActivity {
         prevLoc.setLongitude(startPosition.longitude);
 
         Location newLoc = new Location("");
-        newLoc.setLatitude(endPosition.latitude);
-        newLoc.setLongitude(endPosition.longitude);
+        newLoc.setLatitude(finalPosition.latitude);
+        newLoc.setLongitude(finalPosition.longitude);
 
         animRunnable = new Runnable() {
             long elapsed = 0;
@@ -337,7 +335,7 @@ public class GoogleMapViewActivity extends AppCompatActivity {
                 t = elapsed / durationInMs;
                 v = interpolator.getInterpolation(t);
 
-                LatLng currentPosition = latLngInterpolator.interpolate(v, startPosition, endPosition);
+                LatLng currentPosition = latLngInterpolator.interpolate(v, startPosition, finalPosition);
 
                 marker.setPosition(currentPosition);
 

@@ -86,9 +86,9 @@ public class HistoryActivity extends AppCompatActivity {
     private boolean isParkingMarkerShowing = false;
     /**
      * Playback setting counter used by startAnimation. It starts at 1 so the first press uses the
-     * first setting. The loop variables named i in this class shadow it.
+     * first setting.
      */
-    private int i = 1;
+    private int playbackSetting = 1;
     private boolean isPaused = false;
     private LinearLayout historyFormLinearLayout, historyMapLinearLayout;
     private ProgressBar progressBar;
@@ -200,11 +200,11 @@ public class HistoryActivity extends AppCompatActivity {
             public void onClick(View view) {
                 new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        // i1 is the zero-based month, i2 the day. Both are padded to two digits by
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        // The month is zero-based. Month and day are padded to two digits by
                         // mFormat.
-                        startDateTextView.setText(String.format("%s-%s-%s", String.valueOf(i),
-                                mFormat.format(i1 + 1), mFormat.format(i2)));
+                        startDateTextView.setText(String.format("%s-%s-%s", String.valueOf(year),
+                                mFormat.format(month + 1), mFormat.format(dayOfMonth)));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DATE)).show();
@@ -216,9 +216,9 @@ public class HistoryActivity extends AppCompatActivity {
             public void onClick(View view) {
                 new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        endDateTextView.setText(String.format("%s-%s-%s", String.valueOf(i),
-                                mFormat.format(i1 + 1), mFormat.format(i2)));
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        endDateTextView.setText(String.format("%s-%s-%s", String.valueOf(year),
+                                mFormat.format(month + 1), mFormat.format(dayOfMonth)));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DATE)).show();
@@ -230,9 +230,9 @@ public class HistoryActivity extends AppCompatActivity {
         show_stops_FloatingActionButton = findViewById(R.id.stops_fab);
         floatingActionButton_maps = findViewById(R.id.fab_maps);
 
-        Spinner spinnerFirstDay = findViewById(R.id.filter_spinner);
-        spinnerFirstDay.setSelection(1, true);
-        spinnerFirstDay.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner filterSpinner = findViewById(R.id.filter_spinner);
+        filterSpinner.setSelection(1, true);
+        filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The filter position sets both dates and the start and end times that the submit
@@ -281,7 +281,7 @@ public class HistoryActivity extends AppCompatActivity {
                 animator.stopAnimation();
                 startAnimation();
 
-                i++;
+                playbackSetting++;
 
             }
         });
@@ -435,22 +435,21 @@ public class HistoryActivity extends AppCompatActivity {
 
         try {
 
-            Location locations1 = new Location("");
-            Location locations2 = new Location("");
+            Location point = new Location("");
+            Location lastKept = new Location("");
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             LinkedList<LatLng> linkedList = new LinkedList<>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONArray jsonArray1;
-                jsonArray1 = jsonArray.getJSONArray(i);
+                JSONArray row = jsonArray.getJSONArray(i);
 
-                String lat = jsonArray1.getString(1);
-                String lng = jsonArray1.getString(2);
+                String lat = row.getString(1);
+                String lng = row.getString(2);
 
-                locations1.setLongitude(Double.parseDouble(lng));
-                locations1.setLatitude(Double.parseDouble(lat));
+                point.setLongitude(Double.parseDouble(lng));
+                point.setLatitude(Double.parseDouble(lat));
 
                 LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
@@ -458,16 +457,16 @@ public class HistoryActivity extends AppCompatActivity {
                 // normally kept. After that, only points more than 1 metre from the last kept
                 // point go into the animation lists. Every point still goes into the bounds and
                 // the polyline.
-                if (locations2.distanceTo(locations1) > 1) {
+                if (lastKept.distanceTo(point) > 1) {
 
-                    locations2.setLatitude(Double.parseDouble(lat));
-                    locations2.setLongitude(Double.parseDouble(lng));
+                    lastKept.setLatitude(Double.parseDouble(lat));
+                    lastKept.setLongitude(Double.parseDouble(lng));
 
                     // Row layout as read here: 0 is time, 1 is lat, 2 is lng, 3 is sensor, 4 is
                     // angle and 5 is speed. The order of the arguments differs from the order of
                     // the fields.
-                    addLatLng(latLng, jsonArray1.getString(5), jsonArray1.getString(3),
-                            jsonArray1.getString(4), jsonArray1.getString(0));
+                    addLatLng(latLng, row.getString(5), row.getString(3),
+                            row.getString(4), row.getString(0));
                 }
 
                 builder.include(latLng);
@@ -496,10 +495,10 @@ public class HistoryActivity extends AppCompatActivity {
             ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), "history");
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("historyList", arrayListHistory);
-            HistoryTimeFragment historyFragment1 = new HistoryTimeFragment();
-            historyFragment1.setArguments(bundle);
+            HistoryTimeFragment timeFragment = new HistoryTimeFragment();
+            timeFragment.setArguments(bundle);
 
-            adapter.addFragment(historyFragment1, getString(R.string.time));
+            adapter.addFragment(timeFragment, getString(R.string.time));
 
             bundle = new Bundle();
             bundle.putString("length", routeLength);
@@ -507,10 +506,10 @@ public class HistoryActivity extends AppCompatActivity {
             bundle.putString("top_speed", topSpeed);
             bundle.putString("avg_speed", avgSpeed);
 
-            HistoryInfoFragment historyFragment = new HistoryInfoFragment();
-            historyFragment.setArguments(bundle);
+            HistoryInfoFragment infoFragment = new HistoryInfoFragment();
+            infoFragment.setArguments(bundle);
 
-            adapter.addFragment(historyFragment, getString(R.string.info));
+            adapter.addFragment(infoFragment, getString(R.string.info));
 
             // setupWithViewPager comes before setAdapter. TabLayout picks up the adapter change
             // and builds the "time" and "info" tabs.
@@ -549,17 +548,17 @@ public class HistoryActivity extends AppCompatActivity {
         // The counter cycles through three playback settings (5000, 1000, 100). The start button
         // uses the current value and then increments it, so each press moves on to the next
         // setting.
-        if (i % 3 == 1) {
+        if (playbackSetting % 3 == 1) {
 
             animator.startAnimation(latLngList, mMap, 5000, speedList, timeList, angleList);
             start_floatingActionButton.setImageResource(R.drawable.icon_1x_text);
 
-        } else if (i % 3 == 2) {
+        } else if (playbackSetting % 3 == 2) {
 
             animator.startAnimation(latLngList, mMap, 1000, speedList, timeList, angleList);
             start_floatingActionButton.setImageResource(R.drawable.icon_2x_text);
 
-        } else if (i % 3 == 0) {
+        } else if (playbackSetting % 3 == 0) {
 
             animator.startAnimation(latLngList, mMap, 100, speedList, timeList, angleList);
             start_floatingActionButton.setImageResource(R.drawable.icon_3x_text);

@@ -74,7 +74,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // finally change the color
             window.setStatusBarColor(getResources().getColor(R.color.black));
-            window.setNavigationBarColor((getResources().getColor(R.color.black)));
+            window.setNavigationBarColor(getResources().getColor(R.color.black));
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -176,16 +176,15 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                         @RequiresApi(api = Build.VERSION_CODES.N)
                         @Override
                         public void onSuccess(String data) {
-                            final String rawData =data;
                               final ArrayList<String> activationTime=new ArrayList<>();
                               // The response alternates date and time tokens separated by ";".
                               // Each odd index is joined with the token before it, so
                               // "d1;t1;d2;t2" gives "d1 t1" and "d2 t2". An unpaired trailing
                               // token is dropped. An empty response splits to one token and adds
                               // nothing.
-                              for (int i=0;i<rawData.split(";").length;i++){
+                              for (int i=0;i<data.split(";").length;i++){
                                   if(i%2!=0){
-                                      activationTime.add(rawData.split(";")[i-1] +" "+rawData.split(";")[i]);
+                                      activationTime.add(data.split(";")[i-1] +" "+data.split(";")[i]);
 
                                   }
                               }
@@ -209,14 +208,14 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                                         // difference is the elapsed time whatever the zone.
                                         SimpleDateFormat inFmt = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 
-                                        Date inDate = inFmt.parse(activationTime.get(position));
+                                        Date activationDate = inFmt.parse(activationTime.get(position));
 
                                         // Activations and deactivations are paired by position. If
                                         // there are fewer deactivations, the lookup throws and the
                                         // outer catch shows "no data".
-                                        Date inDate1 = inFmt.parse(deactivationTime.get(position));
+                                        Date deactivationDate = inFmt.parse(deactivationTime.get(position));
 
-                                        long millis = inDate1.getTime() - inDate.getTime();
+                                        long millis = deactivationDate.getTime() - activationDate.getTime();
 
                                         if (millis < 0) {
                                             // Times of day: from the activation to midnight, then from midnight to the
@@ -224,7 +223,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                                             SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss");
                                             Date tm24 =  clock.parse("24:00:00");
                                             Date tm00 =  clock.parse("00:00:00");
-                                            millis = tm24.getTime() - clock.parse(clock.format(inDate)).getTime() + (clock.parse(clock.format(inDate1)).getTime() - tm00.getTime());
+                                            millis = tm24.getTime() - clock.parse(clock.format(activationDate)).getTime() + (clock.parse(clock.format(deactivationDate)).getTime() - tm00.getTime());
                                         }
 
                                         SimpleDateFormat outFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -380,11 +379,10 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void onSuccess(String data) {
-                 final String rawData =data;
                  final ArrayList<String> activationTime=new ArrayList<>();
-                 for (int i=0;i<rawData.split(";").length;i++){
+                 for (int i=0;i<data.split(";").length;i++){
                      if(i%2!=0){
-                         activationTime.add(rawData.split(";")[i-1] +" "+rawData.split(";")[i]);
+                         activationTime.add(data.split(";")[i-1] +" "+data.split(";")[i]);
 
                      }
                  }
@@ -406,22 +404,21 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                              for (int position =0;position<activationTime.size();position++){
                                  SimpleDateFormat inFmt = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 
-                                 Date inDate = inFmt.parse(activationTime.get(position));
+                                 Date activationDate = inFmt.parse(activationTime.get(position));
 
-                                 Date inDate1 = inFmt.parse(deactivationTime.get(position));
+                                 Date deactivationDate = inFmt.parse(deactivationTime.get(position));
 
                                  // Both timestamps are in the device zone, so this is the elapsed
                                  // milliseconds.
-                                 long millis = inDate1.getTime() - inDate.getTime();
-                                 long zero = 0l;
-                                 if (millis < zero) {
+                                 long millis = deactivationDate.getTime() - activationDate.getTime();
+                                 if (millis < 0) {
 
                                      // Times of day: from the activation to midnight, then from midnight to the
                                      // deactivation.
                                      SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss");
                                      Date tm24 =  clock.parse("24:00:00");
                                      Date tm00 =  clock.parse("00:00:00");
-                                     millis = tm24.getTime() - clock.parse(clock.format(inDate)).getTime() + (clock.parse(clock.format(inDate1)).getTime() - tm00.getTime());
+                                     millis = tm24.getTime() - clock.parse(clock.format(activationDate)).getTime() + (clock.parse(clock.format(deactivationDate)).getTime() - tm00.getTime());
                                  }
 
                                  SimpleDateFormat outFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -503,11 +500,10 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onSuccess(String data) {
 
-                final String rawData =data;
                 final ArrayList<String> activationTime=new ArrayList<>();
-                for (int i=0;i<rawData.split(";").length;i++){
+                for (int i=0;i<data.split(";").length;i++){
                     if(i%2!=0){
-                        activationTime.add(rawData.split(";")[i-1] +" "+rawData.split(";")[i]);
+                        activationTime.add(data.split(";")[i-1] +" "+data.split(";")[i]);
 
                     }
                 }
@@ -529,20 +525,19 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
                             for (int position =0;position<activationTime.size();position++){
                                 SimpleDateFormat inFmt = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 
-                                Date inDate = inFmt.parse(activationTime.get(position));
+                                Date activationDate = inFmt.parse(activationTime.get(position));
 
-                                Date inDate1 = inFmt.parse(deactivationTime.get(position));
+                                Date deactivationDate = inFmt.parse(deactivationTime.get(position));
 
-                                long millis = inDate1.getTime() - inDate.getTime();
-                                long zero = 0l;
-                                if (millis < zero) {
+                                long millis = deactivationDate.getTime() - activationDate.getTime();
+                                if (millis < 0) {
 
                                     // Times of day: from the activation to midnight, then from midnight to the
                                     // deactivation.
                                     SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss");
                                     Date tm24 =  clock.parse("24:00:00");
                                     Date tm00 =  clock.parse("00:00:00");
-                                    millis = tm24.getTime() - clock.parse(clock.format(inDate)).getTime() + (clock.parse(clock.format(inDate1)).getTime() - tm00.getTime());
+                                    millis = tm24.getTime() - clock.parse(clock.format(activationDate)).getTime() + (clock.parse(clock.format(deactivationDate)).getTime() - tm00.getTime());
                                 }
 
                                 SimpleDateFormat outFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -618,7 +613,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
             public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                 // Stores "HH:mm". Seconds are appended as ":00" when the label is built, which
                 // gives the 20-character "HH:mm:00 to HH:mm:00" layout.
-                start_time = mFormat.format((double) hourOfDay) + ":" + mFormat.format((double) minute);
+                start_time = mFormat.format(hourOfDay) + ":" + mFormat.format(minute);
                 // The end picker opens only after a start time is chosen, so start_time is set
                 // before the label is written.
                 showEndTimeDialog();
@@ -630,7 +625,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
         TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-                end_time = mFormat.format((double) hourOfDay) + ":" + mFormat.format((double) minute);
+                end_time = mFormat.format(hourOfDay) + ":" + mFormat.format(minute);
                 timeRangeTextView.setText(String.format("%s:00 to %s:00", start_time, end_time));
             }
         }, true).show(getSupportFragmentManager(), "end_time");
@@ -642,7 +637,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
                 // The picker's month is zero-based, so 1 is added: 0 becomes "01".
-                start_date = year + "-" + mFormat.format((double) monthOfYear + 1) + "-" + mFormat.format((double) dayOfMonth);
+                start_date = year + "-" + mFormat.format(monthOfYear + 1) + "-" + mFormat.format(dayOfMonth);
                 showEndDateDialog();
 
             }
@@ -653,7 +648,7 @@ public class LogicSummaryActivity extends AppCompatActivity implements AdapterVi
         DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-                end_date = year + "-" + mFormat.format((double) monthOfYear + 1) + "-" + mFormat.format((double) dayOfMonth);
+                end_date = year + "-" + mFormat.format(monthOfYear + 1) + "-" + mFormat.format(dayOfMonth);
                 // Builds "yyyy-MM-dd to yyyy-MM-dd". The " to " separator puts the end date at
                 // offset 14.
                 daterangeTextView.setText(String.format("%s to %s", start_date, end_date));
