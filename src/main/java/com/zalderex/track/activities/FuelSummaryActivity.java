@@ -82,7 +82,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
     private List<FuelModel> fuelModels;
     private SettingsPrefs settingsPrefs;
     private Context context;
-    private static final String TAG = "ReportsActivity";
+    private static final String TAG = "FuelSummaryActivity";
     JSONObject jsonObject;
     String sensor;
 
@@ -210,12 +210,12 @@ public class FuelSummaryActivity extends AppCompatActivity {
                     String[] arraySpinner = new String[]{
                             "Fuel Fillings", "Fuel Theft"
                     };
-                    ArrayAdapter<String> spinner = new ArrayAdapter<String>(context,
+                    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(context,
                             android.R.layout.simple_spinner_item, arraySpinner);
 
-                    spinner.setDropDownViewResource(
+                    spinnerAdapter.setDropDownViewResource(
                             android.R.layout.simple_spinner_dropdown_item);
-                    data_type_spinner.setAdapter(spinner);
+                    data_type_spinner.setAdapter(spinnerAdapter);
                     // The spinner has an item only from this point on, so the first report loads
                     // here and not earlier in onCreate.
                     setPreData();
@@ -315,11 +315,10 @@ public class FuelSummaryActivity extends AppCompatActivity {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, settingsPrefs.getUNIQUE_NUMBER(), intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationChannel mChannel;
-        int IMPORTANCE_HIGH = NotificationManager.IMPORTANCE_HIGH;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A channel that already exists under this id keeps its original importance. Changing
             // the value here will not affect it on devices where it was already created.
-            mChannel = new NotificationChannel(getString(R.string.channel_name), getString(R.string.app_name), IMPORTANCE_HIGH);
+            mChannel = new NotificationChannel(getString(R.string.channel_name), getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.BLUE);
             mChannel.enableVibration(true);
@@ -358,7 +357,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
                     @Override
                     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                         // "00" pads to two digits, e.g. 7 becomes "07". Seconds are ignored.
-                        start_time = mFormat.format((double) hourOfDay) + ":" + mFormat.format((double) minute);
+                        start_time = mFormat.format(hourOfDay) + ":" + mFormat.format(minute);
                         // Picking a start time opens the end time picker. The text changes only
                         // once an end time is set.
                         showEndTimeDialog();
@@ -372,7 +371,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-                        end_time = mFormat.format((double) hourOfDay) + ":" + mFormat.format((double) minute);
+                        end_time = mFormat.format(hourOfDay) + ":" + mFormat.format(minute);
                         // ":00" keeps each time at 8 characters, which the fixed offsets in
                         // fab_init rely on.
                         timeRangeTextView.setText(String.format("%s:00 to %s:00", start_time, end_time));
@@ -386,7 +385,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 (view, year, monthOfYear, dayOfMonth) -> {
                     // The picker's month starts at 0, so 1 is added. For example, 0 becomes "01".
-                    start_date = year + "-" + mFormat.format((double) monthOfYear + 1) + "-" + mFormat.format((double) dayOfMonth);
+                    start_date = year + "-" + mFormat.format(monthOfYear + 1) + "-" + mFormat.format(dayOfMonth);
                     // The date text changes only after the end date is picked. If that picker is
                     // dismissed, the old range stays shown even though start_date has changed.
                     showEndDateDialog();
@@ -398,7 +397,7 @@ public class FuelSummaryActivity extends AppCompatActivity {
 
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 (view, year, monthOfYear, dayOfMonth) -> {
-                    end_date = year + "-" + mFormat.format((double) monthOfYear + 1) + "-" + mFormat.format((double) dayOfMonth);
+                    end_date = year + "-" + mFormat.format(monthOfYear + 1) + "-" + mFormat.format(dayOfMonth);
                     dateRangeTextView.setText(String.format("%s to %s", start_date, end_date));
                 });
 

@@ -59,7 +59,7 @@ public class KmSummaryActivity extends AppCompatActivity {
 
         // Window.setStatusBarColor and setNavigationBarColor exist only from API 21, so older
         // devices keep the theme's bar colors.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setStatusBarColor(getResources().getColor(R.color.black));
@@ -215,7 +215,7 @@ public class KmSummaryActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                         }
-                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{imei, stringStartDate, stringEndDate, from, "custom"});
+                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, stringStartDate, stringEndDate, from, "custom");
                 }
             }
         });
@@ -224,15 +224,15 @@ public class KmSummaryActivity extends AppCompatActivity {
         // The today preset uses day offsets 0 and 1 from now, and the yesterday preset below uses
         // -1 and 0.
         Calendar calendar = Calendar.getInstance();
-        String start = Helper.addDays(calendar.getTime(), 0);
-        String end = Helper.addDays(calendar.getTime(), 1);
+        String todayStart = Helper.addDays(calendar.getTime(), 0);
+        String todayEnd = Helper.addDays(calendar.getTime(), 1);
 
         // THREAD_POOL_EXECUTOR lets the preset requests and any custom request run side by side
         // rather than queue on AsyncTask's serial executor.
         new KmAsync(new OnDataLoadedListener() {
             @Override
             public void onSuccess(String result) {
-                Log.i("kmsummary", result.toString());
+                Log.i("kmsummary", result);
                 kmstodayTextView.setText(result);
 
             }
@@ -242,12 +242,11 @@ public class KmSummaryActivity extends AppCompatActivity {
                 kmstodayTextView.setText(R.string.no_data);
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{imei, start, end, from, ""});
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, todayStart, todayEnd, from, "");
 
 
-        Calendar calendar1 = Calendar.getInstance();
-        String start1 = Helper.addDays(calendar1.getTime(), -1);
-        String end1 = Helper.addDays(calendar1.getTime(), 0);
+        String yesterdayStart = Helper.addDays(calendar.getTime(), -1);
+        String yesterdayEnd = Helper.addDays(calendar.getTime(), 0);
 
         new KmAsync(new OnDataLoadedListener() {
             @Override
@@ -261,7 +260,7 @@ public class KmSummaryActivity extends AppCompatActivity {
                 kmsyesterdayTextView.setText(R.string.no_data);
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{imei, start1, end1, from, ""});
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, yesterdayStart, yesterdayEnd, from, "");
 
     }
 
@@ -274,7 +273,7 @@ public class KmSummaryActivity extends AppCompatActivity {
             public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                 // The seconds value from the picker is dropped. Hours and minutes are padded, so 9
                 // becomes "09".
-                start_time = mFormat.format(Double.valueOf(hourOfDay)) + ":" + mFormat.format(Double.valueOf(minute));
+                start_time = mFormat.format(hourOfDay) + ":" + mFormat.format(minute);
                 // The end picker opens only after a start time is set. Cancelling it leaves the
                 // earlier range text unchanged.
                 showEndTimeDialog();
@@ -289,7 +288,7 @@ public class KmSummaryActivity extends AppCompatActivity {
         TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-                end_time = mFormat.format(Double.valueOf(hourOfDay)) + ":" + mFormat.format(Double.valueOf(minute));
+                end_time = mFormat.format(hourOfDay) + ":" + mFormat.format(minute);
                 // ":00" completes each time to the 8-character HH:mm:ss form that the Go handler
                 // slices out.
                 timeRangeTextView.setText(String.format("%s:00 to %s:00", start_time, end_time));
@@ -306,7 +305,7 @@ public class KmSummaryActivity extends AppCompatActivity {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 // monthOfYear is zero-based, so January (0) is written as "01".
-                start_date = year + "-" + mFormat.format(Double.valueOf((monthOfYear + 1))) + "-" + mFormat.format(Double.valueOf(dayOfMonth));
+                start_date = year + "-" + mFormat.format(monthOfYear + 1) + "-" + mFormat.format(dayOfMonth);
                 showEndDateDialog();
             }
         }).show(getSupportFragmentManager(), "start");
@@ -319,7 +318,7 @@ public class KmSummaryActivity extends AppCompatActivity {
         DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-                end_date = year + "-" + mFormat.format(Double.valueOf((monthOfYear + 1))) + "-" + mFormat.format(Double.valueOf(dayOfMonth));
+                end_date = year + "-" + mFormat.format(monthOfYear + 1) + "-" + mFormat.format(dayOfMonth);
                 // This produces "yyyy-MM-dd to yyyy-MM-dd", which is 24 characters with the end
                 // date starting at index 14.
                 daterangeTextView.setText(String.format("%s to %s", start_date, end_date));

@@ -52,9 +52,9 @@ public class LiveSupportActivity extends AppCompatActivity implements View.OnCli
             case R.id.whatsapp_ll:
                 // ACTION_VIEW on an https link opens it in whichever installed app handles it, or
                 // in a browser.
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse(AppConfig.WHATSAPP_CHAT));
-                startActivity(intent1);
+                Intent whatsappIntent = new Intent(Intent.ACTION_VIEW);
+                whatsappIntent.setData(Uri.parse(AppConfig.WHATSAPP_CHAT));
+                startActivity(whatsappIntent);
                 break;
 
             /*Used to open Email App*/
@@ -68,9 +68,9 @@ public class LiveSupportActivity extends AppCompatActivity implements View.OnCli
             /*Used to call Help-line number*/
             case R.id.hotline_ll:
                 // ACTION_DIAL only pre-fills the dialer, so no call permission is needed.
-                Intent in = new Intent(Intent.ACTION_DIAL);
-                in.setData(Uri.parse("tel:" + AppConfig.HOTLINE_SUPPORT));
-                startActivity(in);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+                dialIntent.setData(Uri.parse("tel:" + AppConfig.HOTLINE_SUPPORT));
+                startActivity(dialIntent);
                 break;
         }
     }

@@ -162,7 +162,7 @@ public class LockActivity extends AppCompatActivity {
         // Applied in onResume so a theme color changed on another screen shows on return. The
         // stored value must be a string Color.parseColor accepts, such as "#RRGGBB".
         toolbar.setBackgroundColor(Color.parseColor(settingsPrefs.getTHEME_COLOR()));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setStatusBarColor(Color.parseColor(settingsPrefs.getTHEME_COLOR()));
@@ -235,21 +235,21 @@ public class LockActivity extends AppCompatActivity {
     }
 
     /**
-     * color_string is an already resolved color int from ContextCompat.getColor, not a resource
-     * id. An empty desc_txt hides the description line.
+     * color is an already resolved color int from ContextCompat.getColor, not a resource id. An
+     * empty desc_txt hides the description line.
      */
-    private void showCmdSentDialog(int color_string, Drawable drawable, String status_txt, String desc_txt) {
+    private void showCmdSentDialog(int color, Drawable drawable, String status_txt, String desc_txt) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_cmd_snt);
 
         RelativeLayout topLayout = dialog.findViewById(R.id.top_layout);
-        topLayout.setBackgroundColor(color_string);
+        topLayout.setBackgroundColor(color);
 
         ImageView imageView = dialog.findViewById(R.id.img);
         imageView.setImageDrawable(drawable);
         TextView statusTextView = dialog.findViewById(R.id.status_text_view);
         statusTextView.setText(status_txt);
-        statusTextView.setTextColor(color_string);
+        statusTextView.setTextColor(color);
         TextView descTextView = dialog.findViewById(R.id.desc_text_view);
         if (desc_txt.isEmpty())
             descTextView.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class LockActivity extends AppCompatActivity {
                         showCmdSentDialog(ContextCompat.getColor(context, R.color.colorUnsuccessful), ContextCompat.getDrawable(context, R.drawable.ic_close),
                                 "Unsuccessful", "Try Again Later");
                     }
-                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{imei, command});
+                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, command);
                 dialog.dismiss();
             }
         }).setNeutralButton("Cancel", new DialogInterface.OnClickListener() {

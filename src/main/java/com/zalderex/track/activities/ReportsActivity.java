@@ -250,12 +250,12 @@ public class ReportsActivity extends AppCompatActivity {
                             // The authority from R.string.fileprovider must match the FileProvider
                             // declared for the app. The file must also lie under one of its
                             // configured paths, or getUriForFile throws IllegalArgumentException.
-                            Log.i("onCreates", FileProvider.getUriForFile(ReportsActivity.this.context, ReportsActivity.this.getString(R.string.fileprovider), file).toString());
-                            Intent intent = new Intent(ReportsActivity.this.getApplicationContext(), DocumentActivity.class);
-                            intent.putExtra("url", FileProvider.getUriForFile(ReportsActivity.this.context, ReportsActivity.this.getString(R.string.fileprovider), file).toString());
-                            ReportsActivity.this.startActivity(intent);
+                            Log.i("onCreates", FileProvider.getUriForFile(context, getString(R.string.fileprovider), file).toString());
+                            Intent intent = new Intent(getApplicationContext(), DocumentActivity.class);
+                            intent.putExtra("url", FileProvider.getUriForFile(context, getString(R.string.fileprovider), file).toString());
+                            startActivity(intent);
                         }
-                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{data_items, dtf, dtt, imei, ignition, addressString, coordinatesString, report_type_value,zonesString});
+                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data_items, dtf, dtt, imei, ignition, addressString, coordinatesString, report_type_value,zonesString);
                 }
 
             }
@@ -291,14 +291,14 @@ public class ReportsActivity extends AppCompatActivity {
                             // lets the chosen app open the content URI without storage access.
                             target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            target.setDataAndType(FileProvider.getUriForFile(ReportsActivity.this.context, ReportsActivity.this.getString(R.string.fileprovider), file), "application/pdf");
+                            target.setDataAndType(FileProvider.getUriForFile(context, getString(R.string.fileprovider), file), "application/pdf");
                             // The same chooser intent is reused as the notification's tap action,
                             // so tapping the notification opens the same file again.
                             Intent intent = Intent.createChooser(target, "Open File");
-                            ReportsActivity.this.startActivity(intent);
+                            startActivity(intent);
                             createNotification(intent, file_name);
                         }
-                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{data_items, dtf, dtt, imei, ignition, addressString, coordinatesString, report_type_value,zonesString});
+                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data_items, dtf, dtt, imei, ignition, addressString, coordinatesString, report_type_value,zonesString);
                 }
             }
         });
@@ -332,12 +332,12 @@ public class ReportsActivity extends AppCompatActivity {
                             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // Same handling as the pdf button; only the format string and the MIME
                             // type differ.
-                            target.setDataAndType(FileProvider.getUriForFile(ReportsActivity.this.context, ReportsActivity.this.getString(R.string.fileprovider), file), "application/vnd.ms-excel");
+                            target.setDataAndType(FileProvider.getUriForFile(context, getString(R.string.fileprovider), file), "application/vnd.ms-excel");
                             Intent intent = Intent.createChooser(target, "Open File");
-                            ReportsActivity.this.startActivity(intent);
+                            startActivity(intent);
                             createNotification(intent, file_name);
                         }
-                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{data_items, dtf, dtt, imei, ignition, addressString, coordinatesString, report_type_value,zonesString});
+                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data_items, dtf, dtt, imei, ignition, addressString, coordinatesString, report_type_value,zonesString);
                 }
             }
         });
@@ -423,13 +423,13 @@ public class ReportsActivity extends AppCompatActivity {
             if (!date_range_text_view.getText().toString().contains("Date") && !time_range_text_view.getText().toString().contains("Time"))
             {
 
-                String d_t_f = date_range_text_view.getText().toString();
-                String t_t_f = time_range_text_view.getText().toString();
+                String dateRange = date_range_text_view.getText().toString();
+                String timeRange = time_range_text_view.getText().toString();
                 // With "YYYY-MM-DD to YYYY-MM-DD" and "08:00:00 to 17:30:00", dtf is "YYYY-MM-DD
                 // 08:00:00". Index 14 of the date text and index 12 of the time text begin the end
                 // values, so dtt gets the end date and "17:30:00".
-                this.dtf = d_t_f.substring(0, 10) + " " + t_t_f.substring(0, 8);
-                this.dtt = d_t_f.substring(14) + " " + t_t_f.substring(12);
+                this.dtf = dateRange.substring(0, 10) + " " + timeRange.substring(0, 8);
+                this.dtt = dateRange.substring(14) + " " + timeRange.substring(12);
                 this.report_type_value = MapReportTypes.getReportTypeValues(jsonObject, this.data_type_spinner.getSelectedItem().toString());
                 this.data_items = Helper.getDataItem(this.report_type_value);
             }
@@ -554,8 +554,8 @@ public class ReportsActivity extends AppCompatActivity {
         {
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth)
             {
-                ReportsActivity.this.start_date = year + "-" + ReportsActivity.this.mFormat.format((long) (monthOfYear + 1)) + "-" + ReportsActivity.this.mFormat.format((long) dayOfMonth);
-                ReportsActivity.this.showEndDateDialog();
+                start_date = year + "-" + mFormat.format(monthOfYear + 1) + "-" + mFormat.format(dayOfMonth);
+                showEndDateDialog();
             }
         }).show(getSupportFragmentManager(), "start");
     }
@@ -566,8 +566,8 @@ public class ReportsActivity extends AppCompatActivity {
         {
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth)
             {
-                ReportsActivity.this.end_date = year + "-" + ReportsActivity.this.mFormat.format((long) (monthOfYear + 1)) + "-" + ReportsActivity.this.mFormat.format((long) dayOfMonth);
-                ReportsActivity.this.date_range_text_view.setText(String.format("%s to %s",start_date, end_date));
+                end_date = year + "-" + mFormat.format(monthOfYear + 1) + "-" + mFormat.format(dayOfMonth);
+                date_range_text_view.setText(String.format("%s to %s",start_date, end_date));
             }
         }).show(getSupportFragmentManager(), "end");
     }

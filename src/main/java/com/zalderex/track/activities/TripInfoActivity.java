@@ -216,8 +216,8 @@ public class TripInfoActivity extends AppCompatActivity {
                         startDateTextView
                                 .setText(String.format("%s-%s-%s",
                                         String.valueOf(year),
-                                        mFormat.format((double) month + 1),
-                                        mFormat.format((double) dayOfMonth)));
+                                        mFormat.format(month + 1),
+                                        mFormat.format(dayOfMonth)));
 
                     }
                 }, now.get(Calendar.YEAR),
@@ -235,8 +235,8 @@ public class TripInfoActivity extends AppCompatActivity {
                         endDateTextView
                                 .setText(String.format("%s-%s-%s",
                                         String.valueOf(year),
-                                        mFormat.format((double) month + 1),
-                                        mFormat.format((double) dayOfMonth)));
+                                        mFormat.format(month + 1),
+                                        mFormat.format(dayOfMonth)));
 
                     }
                 }, now.get(Calendar.YEAR),

@@ -53,15 +53,15 @@ public class VehicleActivity extends AppCompatActivity {
 
         List<VehicleInfoModel> vehicleInfoModels = new ArrayList<>();
 
-        String udate = getIntent().getStringExtra("expiry");
+        String expiryDate = getIntent().getStringExtra("expiry");
         // Locale.ENGLISH keeps parsing and the month name independent of the device language.
         DateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SimpleDateFormat toFormat = new SimpleDateFormat("dd, MMMM, yyyy", Locale.ENGLISH);
         // Converts "yyyy-MM-dd" to a form like "07, March, <year>". If parsing fails, the raw
         // extra is shown unchanged.
         try {
-            Date date = fromFormat.parse(udate);
-            udate = toFormat.format(date);
+            Date date = fromFormat.parse(expiryDate);
+            expiryDate = toFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class VehicleActivity extends AppCompatActivity {
 
         vehicleInfoModels
                 .add(new VehicleInfoModel("ExpiryDate",
-                        udate,
+                        expiryDate,
                         (R.drawable.vehicle_info_expiry_date)));
 
         vehicleInfoModels
