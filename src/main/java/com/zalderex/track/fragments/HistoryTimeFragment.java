@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class HistoryTimeFragment extends Fragment {
     ArrayList<String> arrayList_history;
     HistoryAdapter historyAdapter;
-    ArrayList<History> historyLinkedList;
+    ArrayList<History> historyList;
     Context context;
     RecyclerView.LayoutManager mLayoutManager;
     RecyclerView recyclerView;
@@ -47,7 +47,7 @@ public class HistoryTimeFragment extends Fragment {
         mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        historyLinkedList = new ArrayList<>();
+        historyList = new ArrayList<>();
 
         // Requires arguments that carry a "historyList" string list. Both the arguments and the
         // list are used directly, so either being absent throws.
@@ -58,9 +58,9 @@ public class HistoryTimeFragment extends Fragment {
             // text "abc".
             History history = new History(arrayList_history.get(i).substring(0, 1),
                     arrayList_history.get(i).substring(1));
-            historyLinkedList.add(history);
+            historyList.add(history);
         }
-        historyAdapter = new HistoryAdapter(historyLinkedList);
+        historyAdapter = new HistoryAdapter(historyList);
         recyclerView.setAdapter(historyAdapter);
 
 

@@ -165,18 +165,18 @@ public class HomeMapFragment extends Fragment {
                             @Override
                             public void onCameraIdle() {
                                 String snippet = marker.getSnippet();
-                                // Snippet lines are alt, speed, time, address, name, imei, joined
-                                // with "\n", which is Android's line separator. So index 1 is
-                                // speed, 4 is name and 5 is imei.
+                                // Snippet lines are alt, speed, angle, device time, name, imei,
+                                // joined with "\n", which is Android's line separator. So index 1
+                                // is speed, 4 is name and 5 is imei.
                                 String[] snippets = snippet.split(System.getProperty("line.separator"));
                                 if (!bottomSheetFragment.isAdded()) {
                                     String name = snippets[4];
                                     String lat = String.valueOf(marker.getPosition().latitude);
-                                    String log = String.valueOf(marker.getPosition().longitude);
+                                    String lng = String.valueOf(marker.getPosition().longitude);
                                     String imei = snippets[5];
                                     String speed = snippets[1];
-                                    String last_update = "0";
-                                    new Helper().showBottomSheetDialogFragment(name, lat, log, imei, speed, last_update, bottomSheetFragment, context);
+                                    String angle = "0";
+                                    new Helper().showBottomSheetDialogFragment(name, lat, lng, imei, speed, angle, bottomSheetFragment, context);
                                     mMap.setOnCameraIdleListener(null);
                                 }
 
@@ -358,20 +358,20 @@ public class HomeMapFragment extends Fragment {
                         markers.add(null);
                         continue;
                     }
-                    // The first row of "d" gives address at 1, lat at 2, lng at 3, alt at 4, time
-                    // at 5 and speed at 6. Time must parse as an int for the icon.
-                    JSONArray dJSONObject = details.getJSONArray(0);
-                    if (dJSONObject.length() == 0) {
+                    // The first row of "d" gives device time at 1, lat at 2, lng at 3, alt at 4,
+                    // angle at 5 and speed at 6. The angle must parse as an int for the icon.
+                    JSONArray firstRow = details.getJSONArray(0);
+                    if (firstRow.length() == 0) {
                         markers.add(null);
                         continue;
                     }
 
-                    String lat = dJSONObject.optString(2);
-                    String lng = dJSONObject.optString(3);
-                    int speed = dJSONObject.optInt(6);
-                    String alt = dJSONObject.optString(4);
-                    String time = dJSONObject.optString(5);
-                    String address = dJSONObject.optString(1);
+                    String lat = firstRow.optString(2);
+                    String lng = firstRow.optString(3);
+                    int speed = firstRow.optInt(6);
+                    String alt = firstRow.optString(4);
+                    String angle = firstRow.optString(5);
+                    String deviceTime = firstRow.optString(1);
                     String chosen_marker_key = new SettingsPrefs(context).getCHOOSE_ICON(name);
                     LatLng location = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                     String titleText = name;
@@ -382,7 +382,7 @@ public class HomeMapFragment extends Fragment {
                             anchor(0.5f, 0.7f)
                             .icon(BitmapDescriptorFactory
                                     .fromBitmap(Helper.createBitmapFromLayoutWithText(titleText, state,
-                                            Helper.getMarker(state, chosen_marker_key), Integer.parseInt(time)))).snippet(alt + "\n" + speed + "\n" + time + "\n" + address + "\n" + name + "\n" + imei_key));
+                                            Helper.getMarker(state, chosen_marker_key), Integer.parseInt(angle)))).snippet(alt + "\n" + speed + "\n" + angle + "\n" + deviceTime + "\n" + name + "\n" + imei_key));
                     markers.add(marker);
                     builder.include(location);
                 } catch (Exception e) {
@@ -434,15 +434,15 @@ public class HomeMapFragment extends Fragment {
                     JSONArray details = jsonObject.optJSONArray("d");
                     if (details.length() == 0)
                         continue;
-                    JSONArray dJSONObject = details.optJSONArray(0);
-                    if (dJSONObject.length() == 0)
+                    JSONArray firstRow = details.optJSONArray(0);
+                    if (firstRow.length() == 0)
                         continue;
-                    String lat = dJSONObject.optString(2);
-                    String lng = dJSONObject.optString(3);
-                    int speed = dJSONObject.optInt(6);
-                    String alt = dJSONObject.optString(4);
-                    String time = dJSONObject.optString(5);
-                    String address = dJSONObject.optString(1);
+                    String lat = firstRow.optString(2);
+                    String lng = firstRow.optString(3);
+                    int speed = firstRow.optInt(6);
+                    String alt = firstRow.optString(4);
+                    String angle = firstRow.optString(5);
+                    String deviceTime = firstRow.optString(1);
                     String name = fnSettingsModel.getName();
                     String state = jsonObject.optString("st");
                     String chosen_marker_key = new SettingsPrefs(context).getCHOOSE_ICON(name);
@@ -460,9 +460,9 @@ public class HomeMapFragment extends Fragment {
                     marker.setPosition(location);
                     marker.setIcon(BitmapDescriptorFactory
                             .fromBitmap(Helper.createBitmapFromLayoutWithText(titleText, state,
-                                    Helper.getMarker(state, chosen_marker_key), Integer.parseInt(time)))
+                                    Helper.getMarker(state, chosen_marker_key), Integer.parseInt(angle)))
                     );
-                    marker.setSnippet(alt + "\n" + speed + "\n" + time + "\n" + address + "\n" + name + "\n" + imei_key);
+                    marker.setSnippet(alt + "\n" + speed + "\n" + angle + "\n" + deviceTime + "\n" + name + "\n" + imei_key);
 
                 } catch (Exception e) {
                     e.printStackTrace();

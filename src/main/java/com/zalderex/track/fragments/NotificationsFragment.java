@@ -49,10 +49,10 @@ public class NotificationsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         context = getContext();
 
-        LoginSettings sessionManager = new LoginSettings(context);
+        LoginSettings loginSettings = new LoginSettings(context);
         // Cookies are read once at creation, and every fetch from this fragment sends this
         // snapshot.
-        cookies = sessionManager.getCookie_var();
+        cookies = loginSettings.getCookie_var();
         setHasOptionsMenu(true);
     }
 

@@ -77,7 +77,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnSett
             return true;
         });
 
-        LoginSettings loginSettings1 = new LoginSettings(context);
         SwitchPreferenceCompat notificationSwitch = findPreference("notification_switch_preference_1");
         notificationSwitch.setChecked(settingsPrefs.getISNOTIFICATION());
         notificationSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -85,9 +84,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnSett
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean value = (boolean) newValue;
                 if(value)
-                    FirebaseMessaging.getInstance().subscribeToTopic(loginSettings1.getEmailForNotification());
+                    FirebaseMessaging.getInstance().subscribeToTopic(loginSettings.getEmailForNotification());
                 else
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(loginSettings1.getEmailForNotification());
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(loginSettings.getEmailForNotification());
 
                 settingsPrefs.setISNOTIFICATION(value);
 
@@ -137,7 +136,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnSett
                         final Dialog iconDialog = new Dialog(context);
                         iconDialog.setContentView(R.layout.choose_icon_dialog);
                         ((TextView) iconDialog.findViewById(R.id.choose_icon_header_TextView)).setText(strName);
-                        LinearLayout mLinearLayout = iconDialog.findViewById(R.id.dialog_ll);
 
 
                         View.OnClickListener clickListener = new View.OnClickListener() {

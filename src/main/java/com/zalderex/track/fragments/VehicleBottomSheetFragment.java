@@ -63,14 +63,14 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
         View root = inflater.inflate(R.layout.fragment_vehicle_bottom_sheet, container, false);
 
 
-        LinearLayout ll_graph = (LinearLayout) root.findViewById(R.id.ll_graph),
-                ll_lock = (LinearLayout) root.findViewById(R.id.ll_lock),
-                ll_history = (LinearLayout) root.findViewById(R.id.ll_history),
-                ll_dashboard = (LinearLayout) root.findViewById(R.id.ll_dashboard),
-                ll_live_tracking = (LinearLayout) root.findViewById(R.id.ll_live_tracking),
-                ll_reports = (LinearLayout) root.findViewById(R.id.ll_reports),
-                ll_vehicle_info = (LinearLayout) root.findViewById(R.id.ll_vehicle_info),
-                ll_trip_info = (LinearLayout) root.findViewById(R.id.ll_trip_info);
+        LinearLayout ll_graph = root.findViewById(R.id.ll_graph),
+                ll_lock = root.findViewById(R.id.ll_lock),
+                ll_history = root.findViewById(R.id.ll_history),
+                ll_dashboard = root.findViewById(R.id.ll_dashboard),
+                ll_live_tracking = root.findViewById(R.id.ll_live_tracking),
+                ll_reports = root.findViewById(R.id.ll_reports),
+                ll_vehicle_info = root.findViewById(R.id.ll_vehicle_info),
+                ll_trip_info = root.findViewById(R.id.ll_trip_info);
 
 
         ll_graph.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
         ll_reports.setOnClickListener(this);
         ll_vehicle_info.setOnClickListener(this);
         ll_trip_info.setOnClickListener(this);
-        TextView popup_name_text_view = (TextView) root.findViewById(R.id.popup_name_text_view);
+        TextView popup_name_text_view = root.findViewById(R.id.popup_name_text_view);
         popup_name_text_view.setText(name);
 
         return root;
@@ -203,19 +203,18 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
                 i.putExtra("imei", imei);
 
                 MainPrefs fn_objectsMainPrefs = new MainPrefs(context, "fn_objects");
-                new MainPrefs(context, "fn_settings");
 
 
-                JSONObject todayJO;
+                JSONObject fnObject;
                 // A JSONException anywhere here, such as a missing "cn", "eh" or "sr", skips the
                 // remaining extras. The activity still starts with whatever was already added.
                 try {
-                    todayJO = new JSONObject(fn_objectsMainPrefs.getData(imei));
+                    fnObject = new JSONObject(fn_objectsMainPrefs.getData(imei));
 
 
                     // "0" means no GPS and no connection, "1" means connection only, and "2" means
                     // both. Any other value leaves both extras unset.
-                    switch (todayJO.getString("cn")) {
+                    switch (fnObject.getString("cn")) {
                         case "1":
                             i.putExtra("gps", "no");
                             i.putExtra("connection", "yes");
@@ -252,7 +251,7 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
                                 // The ignition flag sits at d[0][7].acc. "1" selects text_1 and
                                 // anything else keeps text_0. A missing path throws and resets
                                 // both extras to "gone".
-                                if (todayJO
+                                if (fnObject
                                         .getJSONArray("d")
                                         .getJSONArray(0)
                                         .getJSONObject(7)
@@ -286,8 +285,8 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment implem
                     i.putExtra("sim_number", fnSettingsModel.getSimNumber());
                     i.putExtra("odometer", fnSettingsModel.getOdometer());
 
-                    i.putExtra("eh", todayJO.getString("eh"));
-                    i.putExtra("services", todayJO.getString("sr"));
+                    i.putExtra("eh", fnObject.getString("eh"));
+                    i.putExtra("services", fnObject.getString("sr"));
 
                     i.putExtra("custom_fields", fnSettingsModel.getCustomFields());
 

@@ -249,13 +249,13 @@ public class VehicleListFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_vehicle_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.devices_recycler_view);
+        recyclerView = view.findViewById(R.id.devices_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        progressBar = (ProgressBar) view.findViewById(R.id.vehicle_list_progress_bar);
+        progressBar = view.findViewById(R.id.vehicle_list_progress_bar);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        refreshLayout = view.findViewById(R.id.swiperefresh);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -336,7 +336,7 @@ public class VehicleListFragment extends Fragment {
                     notConnectedArray = new JSONArray(),
                     offlineArray = new JSONArray();
 
-            JSONArray newArray = new JSONArray();
+            JSONArray orderedArray = new JSONArray();
 
             try {
                 for (int i = 0; i < imeiArray.length(); i++) {
@@ -383,23 +383,23 @@ public class VehicleListFragment extends Fragment {
 
 
                 for (int i = 0; i < movingArray.length(); i++) {
-                    newArray.put(movingArray.get(i));
+                    orderedArray.put(movingArray.get(i));
                 }
 
                 for (int i = 0; i < idleArray.length(); i++) {
-                    newArray.put(idleArray.get(i));
+                    orderedArray.put(idleArray.get(i));
                 }
 
                 for (int i = 0; i < stoppedArray.length(); i++) {
-                    newArray.put(stoppedArray.get(i));
+                    orderedArray.put(stoppedArray.get(i));
                 }
 
                 for (int i = 0; i < offlineArray.length(); i++) {
-                    newArray.put(offlineArray.get(i));
+                    orderedArray.put(offlineArray.get(i));
                 }
 
                 for (int i = 0; i < notConnectedArray.length(); i++) {
-                    newArray.put(notConnectedArray.get(i));
+                    orderedArray.put(notConnectedArray.get(i));
                 }
 
             } catch (JSONException e) {
@@ -409,7 +409,7 @@ public class VehicleListFragment extends Fragment {
             // A new adapter replaces the old one each time. Saving and restoring the layout state
             // keeps the scroll position. A JSONException above still shows the partly built list.
             Parcelable recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
-            recyclerView.setAdapter(new DevicesAdapter(context, newArray,
+            recyclerView.setAdapter(new DevicesAdapter(context, orderedArray,
                     fnObjectFullJsonObject, fnSettingsFullJsonObject));
             recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
 
