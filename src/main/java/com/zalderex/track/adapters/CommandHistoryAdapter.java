@@ -42,7 +42,6 @@ public class CommandHistoryAdapter extends RecyclerView.Adapter<ShowCommandHisto
         String devicename = jsonArray_cell.optString(1);
         String command = jsonArray_cell.optString(3);
         String date_time = jsonArray_cell.optString(0);
-        String user = jsonArray_cell.optString(2);
 
         holder.devicename.setText(devicename);
         holder.command.setText(command);

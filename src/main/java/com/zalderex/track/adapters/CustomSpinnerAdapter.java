@@ -53,7 +53,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<JSONObject> {
     private View createItemView(int position, View convertView, ViewGroup parent){
         View view = mInflater.inflate(resource, parent, false);
 
-        TextView deviceNameTextView = (TextView) view.findViewById(R.id.deviceNameTextView);
+        TextView deviceNameTextView = view.findViewById(R.id.deviceNameTextView);
 
         JSONObject jsonObject = objects.get(position);
         deviceNameTextView.setText(jsonObject.optString("DEVICE_NAME"));

@@ -97,10 +97,10 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesViewHolder> {
                 // the status color: "s" and "false" are stopped, "m" is moving (and the speed text
                 // blinks), "i" is idle and "off" is offline. Any other value leaves the color
                 // unchanged. A recycled row's blinking stops first.
-                final String marker = fnObjectsObject.getString("st");
+                final String status = fnObjectsObject.getString("st");
                 holder.getTextView_speed().clearAnimation();
-                holder.getVehicleIconImageView().setImageResource(Helper.getMarker(marker, settingsPrefs.getCHOOSE_ICON(name)));
-                switch (marker){
+                holder.getVehicleIconImageView().setImageResource(Helper.getMarker(status, settingsPrefs.getCHOOSE_ICON(name)));
+                switch (status){
                     case "s":
                     case "false":
                         holder.getTextView_status().setTextColor(Color.parseColor(settingsPrefs.getSTOPPED_VEHICLE()));

@@ -30,13 +30,13 @@ public class FuelAdapter extends RecyclerView.Adapter<FuelAdapter.ViewHolder>imp
         ImageView imageView;
         public ViewHolder(View itemView) {
             super(itemView);
-            time = (TextView)itemView.findViewById(R.id.timeTextView);
-            address =(TextView)itemView.findViewById(R.id.address);
-            title =(TextView)itemView.findViewById(R.id.changeTitle);
-            before = (TextView)itemView.findViewById(R.id.before);
-            after  = (TextView)itemView.findViewById(R.id.after);
-            change  = (TextView)itemView.findViewById(R.id.change);
-            imageView = (ImageView)itemView.findViewById(R.id.img);
+            time = itemView.findViewById(R.id.timeTextView);
+            address =itemView.findViewById(R.id.address);
+            title =itemView.findViewById(R.id.changeTitle);
+            before = itemView.findViewById(R.id.before);
+            after  = itemView.findViewById(R.id.after);
+            change  = itemView.findViewById(R.id.change);
+            imageView = itemView.findViewById(R.id.img);
         }
     }
     public FuelAdapter(List<FuelModel>listitems, Context context){

@@ -18,14 +18,14 @@ import java.util.ArrayList;
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder>{
 
 
-    private ArrayList<History> linkedList_history;
+    private ArrayList<History> historyList;
 
     /**
      * The caller's list is kept as-is rather than copied, so the caller's later edits show after
      * the adapter is notified.
      */
-    public HistoryAdapter(ArrayList<History> linkedList_history1){
-        linkedList_history = linkedList_history1;
+    public HistoryAdapter(ArrayList<History> historyList){
+        this.historyList = historyList;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder>{
 
     @Override
     public void onBindViewHolder(HistoryViewHolder holder, int position) {
-        History history = linkedList_history.get(position);
+        History history = historyList.get(position);
 
         holder.getTextView_event().setText(history.getEvent());
 
@@ -63,6 +63,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder>{
 
     @Override
     public int getItemCount() {
-        return linkedList_history.size();
+        return historyList.size();
     }
 }
