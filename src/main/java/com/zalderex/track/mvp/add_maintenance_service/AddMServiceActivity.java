@@ -159,13 +159,13 @@ public class AddMServiceActivity extends AppCompatActivity implements AddMServic
             }
         });
 
-        // Position i maps back to spinnerDataJsonArray. This only works because the adapter is
+        // The position maps back to spinnerDataJsonArray. This only works because the adapter is
         // built from that same array in the same order.
         objectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Log.d(TAG, "onItemSelected() called with: adapterView = [" + adapterView + "], view = [" + view + "], i = [" + i + "], l = [" + l + "]");
-                String imei = spinnerDataJsonArray.optJSONObject(i).optString("IMEI");
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Log.d(TAG, "onItemSelected() called with: adapterView = [" + adapterView + "], view = [" + view + "], position = [" + position + "], id = [" + id + "]");
+                String imei = spinnerDataJsonArray.optJSONObject(position).optString("IMEI");
                 MainPrefs fn_objectPrefs = new MainPrefs(Application.getApp(), "fn_objects");
 
                 try {
@@ -247,16 +247,16 @@ public class AddMServiceActivity extends AppCompatActivity implements AddMServic
      * Shows both views when checked and sets them to GONE otherwise, so no layout space is left
      * behind.
      */
-    private void setOnCheckedChange(CheckBox checkBox, final View view, final View view12) {
+    private void setOnCheckedChange(CheckBox checkBox, final View view, final View otherView) {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     view.setVisibility(View.VISIBLE);
-                    view12.setVisibility(View.VISIBLE);
+                    otherView.setVisibility(View.VISIBLE);
                 } else {
                     view.setVisibility(View.GONE);
-                    view12.setVisibility(View.GONE);
+                    otherView.setVisibility(View.GONE);
                 }
             }
         });
@@ -265,8 +265,8 @@ public class AddMServiceActivity extends AppCompatActivity implements AddMServic
     private void setOnCheckedChange(CheckBox checkBox, final View view) {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     view.setVisibility(View.VISIBLE);
                 } else {
                     view.setVisibility(View.GONE);

@@ -63,32 +63,17 @@ class AddTaskInteractor implements AddTaskMvpInteractor {
             // Maps the status label to its numeric code, e.g. "Completed" becomes "2". A label
             // outside these four is sent unchanged, so these labels must match the status spinner
             // in AddTaskTaskActivity.
-            int statusValue = -1;
             switch (status) {
                 case "New":
-                    statusValue = 0;
-                    break;
-                case "In Progress":
-                    statusValue = 1;
-                    break;
-                case "Completed":
-                    statusValue = 2;
-                    break;
-                case "Failed":
-                    statusValue = 3;
-                    break;
-            }
-            switch (statusValue) {
-                case 0:
                     status = "0";
                     break;
-                case 1:
+                case "In Progress":
                     status = "1";
                     break;
-                case 2:
+                case "Completed":
                     status = "2";
                     break;
-                case 3:
+                case "Failed":
                     status = "3";
                     break;
             }

@@ -94,7 +94,7 @@ class FetchAndParseInfo extends AsyncTask<Void, Void, Boolean> {
             Document doc = Jsoup.parse(output);
             // Probe of the first row. An empty title means the table is not at this position, so
             // no data is parsed.
-            String routeStart = doc.select("body > table:nth-child(6) > tbody > tr:nth-child(" + 1 + ") > td:nth-child(1) > strong").text().replace(":","");
+            String routeStart = doc.select("body > table:nth-child(6) > tbody > tr:nth-child(1) > td:nth-child(1) > strong").text().replace(":","");
             if (routeStart.isEmpty()) {
                 return false;
             } else {
@@ -123,11 +123,11 @@ class FetchAndParseInfo extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean output) {
-        super.onPostExecute(output);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         onInfoDataLoad.hideProgress();
         onInfoDataLoad.showData(infoObjectModels);
-        if (!output)
+        if (!success)
             onInfoDataLoad.showError("No Data Found");
     }
 }

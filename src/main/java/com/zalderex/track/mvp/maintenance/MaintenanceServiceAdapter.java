@@ -44,11 +44,11 @@ class MaintenanceServiceAdapter extends RecyclerView.Adapter<MaintenanceServiceV
     @Override
     public void onBindViewHolder(@NonNull MaintenanceServiceViewHolder holder, int position) {
 
-        JSONObject jsonObject1 = jsonArray.optJSONObject(position);
+        JSONObject jsonObject = jsonArray.optJSONObject(position);
 
-        String service_id = jsonObject1.optString("id");
+        String service_id = jsonObject.optString("id");
 
-        JSONArray cell = jsonObject1.optJSONArray("cell");
+        JSONArray cell = jsonObject.optJSONArray("cell");
         // Rows without a "cell" array are bound empty, so a recycled row shows nothing of another
         // service.
         if (cell == null) cell = new JSONArray();

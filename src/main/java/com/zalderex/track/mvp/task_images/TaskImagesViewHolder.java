@@ -23,10 +23,10 @@ class TaskImagesViewHolder extends RecyclerView.ViewHolder {
     public TaskImagesViewHolder(View view) {
         super(view);
 
-        deviceNameTextView = (TextView) view.findViewById(R.id.deviceNameTextView);
-        timeTextView =  (TextView) view.findViewById(R.id.timeTextView);
-        imageTaskImageView =  (ImageView) view.findViewById(R.id.imageTaskImageView);
-        showOnMapButton =  (ImageView) view.findViewById(R.id.showOnMapButton);
-        showAddressTextView = (TextView) view.findViewById(R.id.showAddressTextView);
+        deviceNameTextView = view.findViewById(R.id.deviceNameTextView);
+        timeTextView =  view.findViewById(R.id.timeTextView);
+        imageTaskImageView =  view.findViewById(R.id.imageTaskImageView);
+        showOnMapButton =  view.findViewById(R.id.showOnMapButton);
+        showAddressTextView = view.findViewById(R.id.showAddressTextView);
     }
 }
